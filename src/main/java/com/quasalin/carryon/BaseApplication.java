@@ -99,6 +99,7 @@ public class BaseApplication extends Application {
 		new File(Settings.DEVICE_PATH, ".nomedia").mkdirs();
 
 		mSettingUnit = new SettingUnit(this);
+		mNetUnit = new NetUnit();
 	}
 
 	public void clearActivityList() {

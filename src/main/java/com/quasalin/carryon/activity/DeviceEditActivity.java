@@ -415,8 +415,7 @@ public class DeviceEditActivity extends TitleActivity {
                     int size = mApplication.allDeviceList.size();
                     // Swaps the task's own copy for the matching entry in the application's shared
                     // list, so the in-memory list reflects the new name; if no MAC matches, the
-                    // passed-in copy is renamed and persisted instead. Only the name is copied
-                    // here; the lock value is sent to the server but not set on the stored object.
+                    // passed-in copy is updated and persisted instead, with the name and the lock.
                     for (int i = 0; i < size; i++) {
                         ManageDevice manageNow = mApplication.allDeviceList.get(i);
                         if (mDevice.getDeviceMac().equals(manageNow.getDeviceMac())) {
@@ -424,6 +423,7 @@ public class DeviceEditActivity extends TitleActivity {
                         }
                     }
                     mDevice.setDeviceName(mName);
+                    mDevice.setDeviceLock(locked);
                     try {
                         ManageDeviceDao manageDeviceDao= BaseApplication.mHelper.getManageDeviceDao();
                         manageDeviceDao.createOrUpdate(mDevice);
@@ -442,6 +442,7 @@ public class DeviceEditActivity extends TitleActivity {
                     // fails, the device is already gone from the database while the user sees an
                     // error toast and stays on this screen.
                     manageDeviceDao.deleteDevice(mDevice);
+                    mApplication.allDeviceList.remove(mDevice);
                     String sendData = BLNetworkParser.deleteDevice(mDevice.getDeviceMac());
                     String result = BaseApplication.mBlNetwork.requestDispatch(sendData);
                     resultclass = BLNetworkParser.transResult(result, CommonResult.class);

@@ -208,10 +208,10 @@ public class HomePageActivity extends TitleActivity {
 					ArrayList<VersionUpdateFromServer> wifiversionArrayList = gson.fromJson(jo.get("versions").getAsJsonArray(),type);
 					
 					if(resulttemp == null){
-						com.tencent.mm.sdk.platformtools.Log.i("query fail", "query fail");
+						Log.i("query fail", "query fail");
 					}else{
 						BaseApplication.mVersionUpdateInfo.setWifi_version_new(wifiversionArrayList);
-						com.tencent.mm.sdk.platformtools.Log.i("query success", "query success");
+						Log.i("query success", "query success");
 					}
 			        }
 				}

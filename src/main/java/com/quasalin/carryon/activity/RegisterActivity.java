@@ -114,10 +114,10 @@ public class RegisterActivity extends TitleActivity {
     }
 
     /**
-     * 判断字符串是否全部由字母 W 组成
+     * 判断字符串是否全部由字母、数字和下划线以外的字符组成
      */
     public Boolean isString(String str) {
-        String reg = "^W+$";
+        String reg = "^\\W+$";
         Pattern pt = Pattern.compile(reg);
         Matcher mt = pt.matcher(str);
         if (mt.matches()) {

@@ -345,7 +345,7 @@ public class RoomEditActivity extends TitleActivity {
 				// For a new room any device toggled away from 0 still holds -1 and is rewritten
 				// with the assigned id.
 				if (mNewRoom) {
-					for (SubDevice subDevice : mListClassified) {
+					for (SubDevice subDevice : mListUnclassified) {
 						if (subDevice.getRoomId() != 0) {
 							subDevice.setRoomId(mRoom.getRoomId());
 							subDeviceDao.update(subDevice);

@@ -236,9 +236,9 @@ public class DeviceMonitoringListAdapter extends BaseExpandableListAdapter {
 		@Override
 		protected void onPostExecute(ByteResult result) {
 			super.onPostExecute(result);
-			// The merge happens on the UI thread. No notifyDataSetChanged follows, so rows already
-			// drawn keep their old state until they are rebound.
+			// The merge happens on the UI thread, and the list then redraws its rows.
 			air_error_code.putAll(air_error_code_temp);
+			notifyDataSetChanged();
 		}
 	}
 }

@@ -145,7 +145,7 @@ public class DeviceTimerListAdapter extends BaseAdapter {
 		
 		// When week is 0xFF, tv_monday is labelled as the daily marker. Its visibility is then
 		// overwritten by bit 1 below, so the label's visibility follows the Monday bit.
-		if (airtiming_single_set.week == 0xFF) {
+		if ((airtiming_single_set.week & 0xFF) == 0xFF) {
 			hander.tv_monday.setVisibility(View.VISIBLE);
 			hander.tv_monday.setText("每天");
 		} else {

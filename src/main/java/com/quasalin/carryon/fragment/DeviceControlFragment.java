@@ -151,9 +151,8 @@ public class DeviceControlFragment extends Fragment
 		mInRefreshIng = false;
 		if (mRefreshThread != null)
 		{
-			// interrupted() is the static Thread method and only clears the calling thread's flag.
-			// The worker actually stops when the loop sees mInRefreshIng set to false.
-			mRefreshThread.interrupted();
+			// Wakes the worker from its sleep, and the worker then ends its loop.
+			mRefreshThread.interrupt();
 			mRefreshThread = null;
 		}
 	}
@@ -552,7 +551,7 @@ public class DeviceControlFragment extends Fragment
 					tv_time.setText(String.format("%02d", mTimerInfo.hour[i])+":"+String.format("%02d", mTimerInfo.minute[i]));
 					// 0xff means every day of the week. Bit 0 is Sunday and bits 1 to 6 are Monday
 					// to Saturday.
-					if(mTimerInfo.week[i]==0xff){
+					if((mTimerInfo.week[i]&0xff)==0xff){
 						tv_monday.setVisibility(View.VISIBLE);
 						tv_monday.setText("每天");
 					}else{
@@ -669,9 +668,9 @@ public class DeviceControlFragment extends Fragment
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// The loop stops for good once a control or calendar query sets mincontrol. Afterwards
-			// it is restarted only by onResume after onPause has cleared mRefreshThread.
-			while (mInRefreshIng && !mincontrol)
+			// While a control or calendar query sets mincontrol, replies are dropped below. The
+			// loop is restarted only by onResume after onPause has cleared mRefreshThread.
+			while (mInRefreshIng)
 			{
 				ByteResult result;
 				String returnMSG = BaseApplication.mBlNetwork.requestDispatch(mSendData);
@@ -715,11 +714,10 @@ public class DeviceControlFragment extends Fragment
 					}
 				}
 				try {
-					// Polls status and timers every 6 seconds. mInRefreshIng is checked only here,
-					// so the thread may make one more round of requests after onPause.
+					// Polls status and timers every 6 seconds; onPause interrupts the sleep.
 					sleep(6000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break;
 				}
 			}
 		}
