@@ -837,8 +837,9 @@ public class DeviceControlFragment extends Fragment
 		{
 			super.onPostExecute(result);
 			mMyProgressDialog.dismiss();
-			// After the dialog is cancelled mincontrol is never reset here, so polling stays
-			// paused.
+			// Polling resumes whether or not the dialog was cancelled; a cancelled reply is
+			// dropped, and the next poll shows the state.
+			mincontrol = false;
 			if (!mCancel)
 			{
 				mincontrol = false;
@@ -931,12 +932,13 @@ public class DeviceControlFragment extends Fragment
 		{
 			super.onPostExecute(result);
 			mMyProgressDialog.dismiss();
+			// Polling resumes after the query, whether it succeeded or failed.
+			mincontrol = false;
 			if (result != null && result.getCode() == 0)
 			{
 				CommonUnit.toHexString(result.getData());
 				AirTimerInfo timerinfo = mparse.parseTimerResult(result.getData());
-				// mincontrol is cleared only on success, so after a failed query the status
-				// polling stays paused.
+				// Already cleared above, so a failed query resumes polling as well.
 				mincontrol = false;
 				Intent intent = new Intent(getActivity(), DeviceTimerListActivity.class);
 				intent.putExtra("Timer_setting_query_result", timerinfo);
