@@ -44,7 +44,7 @@ public class DeviceControlTest {
 	@Test
 	public void roomPagesItsUnitsShowsTheirStateAndSendsEachControl() throws Exception {
 		final AirUnit unit = SimulatedLan.getUnit(ControlScreens.MAC, 2);
-		ControlScreens.timer(unit, 7, 30, 0x7f, 1);
+		ControlScreens.timer(unit, 7, 30, 0xff, 1); // every day, once
 		DeviceControlActivity control = ControlScreens.openRoom(2, 3).get();
 		ViewPager pager = (ViewPager) control.findViewById(R.id.pager_aircon);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -58,6 +58,7 @@ public class DeviceControlTest {
 		assertEquals("26.0℃", ((android.widget.TextView) control.findViewById(R.id.tv_real_temp)).getText().toString());
 		assertEquals("07:30", text(page, R.id.tv_Schedule_On_time));
 		assertEquals("开", text(page, R.id.tv_Schedule_Power));
+		assertEquals("每天", text(page, R.id.tv_monday));
 		assertEquals("空调3", text(ControlScreens.page(control, 1), R.id.air_number_display));
 
 		page.findViewById(R.id.iv_power).performClick();

@@ -62,9 +62,9 @@ public class TimerTest {
 
 	@Test
 	public void timersAreAddedWithTheirDaysDeletedAndSavedToTheUnit() throws Exception {
-		ControlScreens.timer(unit, 7, 30, 0x7f, 1);
+		ControlScreens.timer(unit, 7, 30, 0xff, 1); // every day, once
 		Activity list = openTimers();
-		assertTrue(TestViews.shownTexts(list).contains("07:30"));
+		assertTrue(TestViews.shownTexts(list).containsAll(List.of("07:30", "每天")));
 		Activity add = startAdd(list);
 		add.findViewById(R.id.im_calendar_off).performClick();
 		add.findViewById(R.id.rl_canlendar_on_time).performClick();
