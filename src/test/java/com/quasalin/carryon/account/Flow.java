@@ -19,8 +19,11 @@ import com.quasalin.carryon.R;
 import com.quasalin.carryon.activity.DeviceListActivity;
 import com.quasalin.carryon.activity.HomePageActivity;
 import com.quasalin.carryon.activity.UserInfoSettingActivity;
+import com.quasalin.carryon.common.FileUtils;
+import com.quasalin.carryon.common.Settings;
 import com.quasalin.carryon.data.VersionAndUpdateInfo;
 
+import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
@@ -50,6 +53,7 @@ final class Flow {
 		BaseApplication.allDeviceList.clear();
 		BaseApplication.mControlDevice = null;
 		BaseApplication.mVersionUpdateInfo = new VersionAndUpdateInfo();
+		FileUtils.deleteFile(new File(Settings.USER_PATH, USER));
 	}
 
 	/** Stops the app's device refresh thread and closes its database. */
