@@ -1,6 +1,5 @@
 package com.quasalin.carryon.account;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -4,12 +4,13 @@ import static com.quasalin.carryon.account.Flow.PASS;
 import static com.quasalin.carryon.account.Flow.USER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.account.AccountServer;
 import stubs.device.SimulatedLan;
@@ -120,9 +122,9 @@ public class UpdateTest {
 		AccountServer.setAppVersion(1, "Same", "http://upgrade.example/soft/OEM/app/carryon-1.apk");
 		AccountServer.addFirmware(0, "16", "http://localhost/fw/gateway-16.bin");
 		Activity list = Flow.login(USER, PASS);
-		Activity home = Flow.home(list);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		Activity editor = editor(list, home);
+		Activity editor = editor(list, Flow.home(list));
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertNotEquals(list.getString(R.string.version_update), String.valueOf(shadowOf(shown).getTitle()));
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.wifiwareimage).getVisibility());
 		Flow.tap(editor, R.id.upgrade_relativelayout);
 		Activity version = Flow.next(editor, VersionActivity.class);
