@@ -155,11 +155,11 @@ public class DeviceConfigActivity extends TitleActivity {
 			String CurInfoStr = "" + info.toString();
 			/** 显示 WiFi热点名称 */
 			String CurSsidStr = "" + info.getSSID().toString();
-			/** 检查一个字符串是否包含另一个字符串/子串 */
-			if (CurInfoStr.contains(CurSsidStr)) {
+			/** getSSID() puts a UTF-8 name in double quotes; a bare name is taken as it is */
+			if (!CurSsidStr.startsWith("\"")) {
 				ssid += CurSsidStr;
 			} else {
-				// 未包含，去掉引号
+				// 去掉引号
 				ssid += CurSsidStr.replaceAll("\"", "");
 			}
 		} catch (Exception e) {

@@ -77,12 +77,14 @@ public class DeviceListActivity extends TitleActivity {
             @Override
             public void run() {
                 List<ManageDevice> listDevice = new ArrayList<ManageDevice>();
-                mListDevice.clear();
-                mListDevice.addAll(mApplication.allDeviceList);
                 listDevice.addAll(mApplication.allDeviceList);
                 DeviceListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The adapter's list changes on the UI thread only, together with the
+                        // notification, so a layout never sees it changed unannounced.
+                        mListDevice.clear();
+                        mListDevice.addAll(listDevice);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
