@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,12 +15,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,25 +29,24 @@ import android.widget.TextView;
 
 import cn.com.broadlink.blnetwork.BLNetwork;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.table.TableUtils;
 import com.quasalin.carryon.AppTestSupport;
 import com.quasalin.carryon.BaseApplication;
 import com.quasalin.carryon.R;
 import com.quasalin.carryon.TestViews;
 import com.quasalin.carryon.activity.CropActivity;
 import com.quasalin.carryon.activity.DeviceConfigActivity;
-import com.quasalin.carryon.activity.DeviceEditActivity;
 import com.quasalin.carryon.activity.DeviceListActivity;
 import com.quasalin.carryon.activity.HomePageActivity;
 import com.quasalin.carryon.common.FileUtils;
 import com.quasalin.carryon.common.Settings;
+import com.quasalin.carryon.data.VersionAndUpdateInfo;
 import com.quasalin.carryon.db.data.ManageDevice;
 import com.quasalin.carryon.db.data.Room;
 import com.quasalin.carryon.db.data.SubDevice;
 import com.quasalin.carryon.view.CircleProgress;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.j256.ormlite.table.TableUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,10 +84,10 @@ import stubs.device.SimulatedLan;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DeviceJobsTest.RecordingSdk.class, DeviceJobsTest.PacedClock.class })
 public class DeviceJobsTest {
-	static final String MAC = "02:5a:00:00:00:01";
-	static final String NEW_MAC = "02:5a:00:00:00:02";
+	static final String MAC = "02:5a:00:00:00:01"; // on the LAN
+	static final String WAITING = "02:5a:00:00:00:02"; // waits for easyconfig
 
-	/** The SDK stand-in, recording every request that the app sends it. */
+	/** The SDK stand-in, also keeping every request that the app sends it. */
 	@Implements(BLNetwork.class)
 	public static class RecordingSdk extends ShadowBLNetwork {
 		static final List<JsonObject> sent = new CopyOnWriteArrayList<JsonObject>();
@@ -104,6 +102,7 @@ public class DeviceJobsTest {
 			return super.broadlink_request_dispatch(json, imei, name);
 		}
 
+		/** The last request with this command (and this MAC, unless null), or null. */
 		static JsonObject last(String command, String mac) {
 			JsonObject found = null;
 			for (JsonObject o : sent)
@@ -116,7 +115,7 @@ public class DeviceJobsTest {
 
 	/**
 	 * The paused looper's SystemClock.sleep only moves the fake clock, so BaseApplication's refresh
-	 * thread would spin; here a sleep off the main thread also waits a little real time.
+	 * thread would spin; here a sleep off the main thread also waits up to 100 ms of real time.
 	 */
 	@Implements(value = SystemClock.class, isInAndroidSdk = false)
 	public static class PacedClock extends ShadowPausedSystemClock {
@@ -144,10 +143,11 @@ public class DeviceJobsTest {
 		BaseApplication.allDeviceList.clear();
 		BaseApplication.mBlNetwork = null;
 		BaseApplication.mControlDevice = null;
+		BaseApplication.mVersionUpdateInfo = new VersionAndUpdateInfo();
 		for (Class<?> table : new Class<?>[] { ManageDevice.class, Room.class, SubDevice.class })
 			TableUtils.clearTable(BaseApplication.mHelper.getConnectionSource(), table);
 		FileUtils.deleteFile(new File(Settings.DEVICE_PATH));
-		BaseApplication.mSettingUnit.login("ann", "secret", true);
+		BaseApplication.mSettingUnit.login("ann", "secret", true); // as LoginActivity does
 	}
 
 	@After
@@ -161,24 +161,32 @@ public class DeviceJobsTest {
 
 	@Test
 	public void deviceListShowsStoredAndFoundGatewaysWithTheirStateAndStoresThem() throws Exception {
-		ManageDevice stored = new ManageDevice();
-		stored.setDeviceMac("02:5a:00:00:00:07");
-		stored.setDeviceName("Attic");
-		stored.setDeviceType(20094);
-		BaseApplication.mHelper.getManageDeviceDao().createOrUpdate(stored);
-		SimulatedLan.addGateway("02:5a:00:00:00:07", "Attic").status = "REMOTE";
-		SimulatedLan.Gateway porch = SimulatedLan.addGateway("02:5a:00:00:00:08", "Porch", 1);
-		storeFound(porch.mac);
-		ManageDevice stale = BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(porch.mac);
+		String away = "02:5a:00:00:00:07", reset = "02:5a:00:00:00:08", joins = "02:5a:00:00:00:0a";
+		SimulatedLan.addGateway(away, "Attic").status = "REMOTE";
+		storeFound(away);
+		SimulatedLan.Gateway porch = SimulatedLan.addGateway(reset, "Porch", 1);
+		storeFound(reset);
+		ManageDevice stale = BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(reset);
 		stale.setPublicKey("key before a reset"); // the gateway was reset since it was stored
 		BaseApplication.mHelper.getManageDeviceDao().createOrUpdate(stale);
 		DeviceListActivity list = openList(false).get();
-		waitForRow(list, MAC);
+		// A gateway joins while the list is shown. ListView fails on its next layout if the
+		// adapter's content changed without a notification, so whenever the list's timer has
+		// queued its hand-over, the adapter must still hold what the list was last told.
+		SimulatedLan.addGateway(joins, "Hall");
+		ListView lv = (ListView) list.findViewById(R.id.lv_device);
+		for (long end = System.currentTimeMillis() + 10000; row(list, joins) == null && System.currentTimeMillis() < end;) {
+			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+				Thread.sleep(5);
+			assertEquals(lv.getCount(), lv.getAdapter().getCount());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForRow(list, joins);
 
 		assertNotNull(RecordingSdk.last("network_init", null));
-		assertNotNull(RecordingSdk.last("device_add", "02:5a:00:00:00:07"));
+		assertNotNull(RecordingSdk.last("device_add", away));
 		assertEquals(R.drawable.device_local, stateIcon(list, MAC));
-		assertEquals(R.drawable.device_online, stateIcon(list, "02:5a:00:00:00:07"));
+		assertEquals(R.drawable.device_online, stateIcon(list, away));
 		assertTrue(TestViews.shownTexts(list).contains("AC Gateway 1"));
 		ManageDevice found = BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(MAC);
 		SimulatedLan.Gateway g = SimulatedLan.getGateway(MAC);
@@ -187,10 +195,9 @@ public class DeviceJobsTest {
 		assertEquals(g.password, found.getPassword());
 		assertEquals(3, found.getSubDevice());
 		AppTestSupport.waitUntil("the reset gateway's new key",
-				() -> porch.key.equals(BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(porch.mac).getPublicKey()));
-		assertNotNull(RecordingSdk.last("device_delete", porch.mac));
+				() -> porch.key.equals(BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(reset).getPublicKey()));
+		assertNotNull(RecordingSdk.last("device_delete", reset));
 	}
-
 
 	@Test
 	public void wifiSetupOnFirstRunSendsTheNetworkShowsProgressAndTheNewGatewayJoinsTheList() throws Exception {
@@ -208,27 +215,31 @@ public class DeviceJobsTest {
 		AppTestSupport.waitUntil("the end of the setup", config::isFinishing);
 
 		assertEquals(config.getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("HomeNet", SimulatedLan.getGateway(NEW_MAC).ssid);
+		assertEquals("HomeNet", SimulatedLan.getGateway(WAITING).ssid);
 		JsonObject sent = RecordingSdk.last("easyconfig", null);
 		assertEquals("wifi-pass", sent.get("password").getAsString());
 		assertEquals(InetAddress.getLoopbackAddress().getHostAddress(), sent.get("dst").getAsString());
 		Activity again = Robolectric.buildActivity(DeviceConfigActivity.class).setup().get();
 		assertEquals("wifi-pass", ((EditText) again.findViewById(R.id.et_pwd)).getText().toString());
-		waitForRow(list, NEW_MAC);
-		assertEquals("AC Gateway 2", BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(NEW_MAC).getDeviceName());
+		waitForRow(list, WAITING);
+		assertEquals("AC Gateway 2", BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(WAITING).getDeviceName());
 	}
 
 	@Test
-	public void wifiSetupRefusesWithoutWifiReportsAnSdkRefusalAndCancels() throws Exception {
+	public void wifiSetupFromTheHomeMenuRefusesWithoutWifiReportsAnSdkRefusalAndCancels() throws Exception {
+		storeFound(MAC);
 		DeviceListActivity list = openList(false).get();
-		list.findViewById(R.id.tv_right).performClick();
+		openGateway(list);
+		Activity home = AppTestSupport.startNext(list);
+		home.findViewById(R.id.tv_right).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.lv_popwindow);
-		menu.performItemClick(null, 0, 0);
-		final Activity config = AppTestSupport.startNext(list);
+		menu.performItemClick(null, 0, 0); // add device
+		final Activity config = AppTestSupport.startNext(home);
 		final TextView button = (TextView) config.findViewById(R.id.tv_config);
 		button.performClick();
 		assertEquals(config.getString(R.string.err_network_ont_wifi), ShadowToast.getTextOfLatestToast());
+		assertNull(RecordingSdk.last("easyconfig", null));
 
 		onWifi("HomeNet");
 		button.performClick(); // the SSID field is still empty
@@ -237,14 +248,15 @@ public class DeviceJobsTest {
 
 		((EditText) config.findViewById(R.id.et_ssid)).setText("HomeNet");
 		button.performClick();
-		AppTestSupport.waitUntil("the setup to run", () -> config.getString(R.string.cancel).equals(button.getText().toString()));
+		AppTestSupport.waitUntil("the setup to run", () -> config.getString(R.string.cancel).equals(button.getText().toString())
+				&& "HomeNet".equals(RecordingSdk.last("easyconfig", null).get("ssid").getAsString()));
 		int toasts = ShadowToast.shownToastCount();
 		button.performClick();
 		AppTestSupport.waitUntil("the cancel", () -> config.getString(R.string.config).equals(button.getText().toString()));
 		assertNotNull(RecordingSdk.last("cancel_easyconfig", null));
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(0, ((CircleProgress) config.findViewById(R.id.cp_config)).getMainProgress());
-		assertNull(SimulatedLan.getGateway(NEW_MAC));
+		assertNull(SimulatedLan.getGateway(WAITING));
 		assertFalse(config.isFinishing());
 	}
 
@@ -272,7 +284,7 @@ public class DeviceJobsTest {
 		storeFound(MAC);
 		final DeviceListActivity list = openList(false).get();
 		openGateway(list);
-		SimulatedLan.getGateway(MAC).status = "OFFLINE"; // else the refresh finds it again
+		SimulatedLan.getGateway(MAC).status = "OFFLINE"; // gone from the LAN, so the refresh does not find it again
 		longPress(list, MAC, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		AppTestSupport.waitUntil("the row to go", () -> row(list, MAC) == null);
@@ -281,11 +293,11 @@ public class DeviceJobsTest {
 		assertTrue(BaseApplication.mHelper.getRoomDao().queryByMac(MAC).isEmpty());
 		assertTrue(unitsOf(MAC).isEmpty());
 		assertNotNull(RecordingSdk.last("device_delete", MAC));
-		assertFalse(BaseApplication.allDeviceList.contains(SimulatedLanDevice(MAC)));
+		assertTrue(BaseApplication.allDeviceList.stream().noneMatch(d -> MAC.equals(d.getDeviceMac())));
 	}
 
 	@Test
-	public void editingAGatewaySendsAndKeepsNameAndLockAndShowsTheCroppedIconInTheList() throws Exception {
+	public void editingAGatewaySendsAndKeepsNameAndLockAndShowsTheCroppedCameraIconInTheList() throws Exception {
 		storeFound(MAC);
 		ActivityController<DeviceListActivity> listCtl = openList(false);
 		final DeviceListActivity list = listCtl.get();
@@ -297,8 +309,9 @@ public class DeviceJobsTest {
 		edit.findViewById(R.id.layout_device_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // camera
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileUtils.saveBitmapToFile(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), photo.getPath());
+		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xffff0000);
+		FileUtils.saveBitmapToFile(shot, ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(edit);
 		edit.findViewById(R.id.tv_right).performClick(); // save
@@ -312,12 +325,13 @@ public class DeviceJobsTest {
 		assertEquals(1, kept.getDeviceLock());
 		listCtl.resume();
 		AppTestSupport.waitUntil("the new name", () -> TestViews.shownTexts(list).contains("Living room"));
-		ImageView icon = (ImageView) row(list, MAC).findViewById(R.id.iv_device);
-		assertEquals(70, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+		Bitmap icon = ((BitmapDrawable) ((ImageView) row(list, MAC).findViewById(R.id.iv_device)).getDrawable()).getBitmap();
+		assertEquals(70, icon.getWidth());
+		assertEquals(0xffff0000, icon.getPixel(35, 35));
 	}
 
 	@Test
-	public void editScreenListsTheUnitsShowsTheFirmwareAndDeletesTheGateway() throws Exception {
+	public void editScreenListsTheUnitsShowsTheFirmwareTakesAGalleryIconAndDeletesTheGateway() throws Exception {
 		storeFound(MAC);
 		SimulatedLan.getGateway(MAC).version = 21;
 		ActivityController<DeviceListActivity> listCtl = openList(false);
@@ -346,14 +360,14 @@ public class DeviceJobsTest {
 		crop(edit);
 		assertEquals(70, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_device_icon)).getDrawable()).getBitmap().getWidth());
 
-		SimulatedLan.getGateway(MAC).status = "OFFLINE"; // else the refresh finds it again
+		SimulatedLan.getGateway(MAC).status = "OFFLINE"; // gone from the LAN, so the refresh does not find it again
 		edit.findViewById(R.id.device_editor_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		AppTestSupport.waitUntil("the edit screen to close", edit::isFinishing);
 		assertNull(BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(MAC));
 		assertNotNull(RecordingSdk.last("device_delete", MAC));
 		listCtl.resume();
-		AppTestSupport.waitUntil("the row to go", () -> row(list, MAC) == null && list.findViewById(R.id.lv_device) != null);
+		AppTestSupport.waitUntil("the row to go", () -> row(list, MAC) == null);
 	}
 
 	@Test
@@ -391,13 +405,7 @@ public class DeviceJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static ManageDevice SimulatedLanDevice(String mac) {
-		ManageDevice d = new ManageDevice();
-		d.setDeviceMac(mac);
-		return d;
-	}
-
-	/** Stores the gateway as the refresh thread stores a gateway that the SDK found. */
+	/** Stores the gateway on the LAN as the refresh thread stores a gateway that the SDK found. */
 	private static void storeFound(String mac) throws Exception {
 		SimulatedLan.Gateway g = SimulatedLan.getGateway(mac);
 		ManageDevice d = new ManageDevice();
@@ -412,6 +420,7 @@ public class DeviceJobsTest {
 		BaseApplication.mHelper.getManageDeviceDao().createOrUpdate(d);
 	}
 
+	/** Puts the device on a Wi-Fi network with this SSID; its gateway address is the loopback one. */
 	private static void onWifi(String ssid) {
 		Context c = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
@@ -426,7 +435,12 @@ public class DeviceJobsTest {
 		shadowOf(wifi).setDhcpInfo(dhcp);
 	}
 
-	/** Taps the gateway's row and waits for the next screen. */
+	private ActivityController<DeviceListActivity> openList(boolean firstRun) {
+		BaseApplication.mSettingUnit.setFirstLogin(firstRun);
+		return Robolectric.buildActivity(DeviceListActivity.class).setup();
+	}
+
+	/** Taps the gateway's row and waits until the list starts the next screen. */
 	private void openGateway(final DeviceListActivity list) throws Exception {
 		View r = waitForRow(list, MAC);
 		ListView lv = (ListView) list.findViewById(R.id.lv_device);
@@ -434,6 +448,7 @@ public class DeviceJobsTest {
 		AppTestSupport.waitUntil("the next screen", () -> shadowOf(list).peekNextStartedActivity() != null);
 	}
 
+	/** Long-presses the gateway's row and picks 0 (edit) or 1 (delete). */
 	private void longPress(Activity list, String mac, int choice) throws Exception {
 		View r = waitForRow(list, mac);
 		ListView lv = (ListView) list.findViewById(R.id.lv_device);
@@ -448,7 +463,7 @@ public class DeviceJobsTest {
 		return AppTestSupport.startNext(listCtl.get());
 	}
 
-	/** Crops the picture that the edit screen hands to CropActivity and returns the result to it. */
+	/** Crops the picture that the edit screen hands to CropActivity and returns the crop to it. */
 	private static void crop(Activity edit) {
 		ShadowActivity.IntentForResult toCrop = shadowOf(edit).getNextStartedActivityForResult();
 		Activity crop = Robolectric.buildActivity(CropActivity.class, toCrop.intent).setup().get();
@@ -462,11 +477,6 @@ public class DeviceJobsTest {
 		for (SubDevice d : BaseApplication.mHelper.getSubDeviceDao().queryEqDeviceMac(mac))
 			ids.add(d.getSubDeviceId());
 		return ids;
-	}
-
-	private ActivityController<DeviceListActivity> openList(boolean firstRun) {
-		BaseApplication.mSettingUnit.setFirstLogin(firstRun);
-		return Robolectric.buildActivity(DeviceListActivity.class).setup();
 	}
 
 	private View waitForRow(final Activity list, final String mac) throws Exception {
