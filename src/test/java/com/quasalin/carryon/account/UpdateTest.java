@@ -77,8 +77,9 @@ public class UpdateTest {
 		final Notification[] shown = new Notification[1];
 		assertEquals(Integer.valueOf(0), Flow.exitStatus(() -> {
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			shown[0] = shadowOf(notifications).getNotification(1);
+			// one task at a time: the notification is taken before a fast download removes it
+			for (int i = 0; i < 100 && (shown[0] = shadowOf(notifications).getNotification(1)) == null; i++)
+				shadowOf(Looper.getMainLooper()).runOneTask();
 			AppTestSupport.waitUntil("the installer", () -> false);
 		}));
 		View progress = shown[0].contentView.apply(app, new FrameLayout(app));

@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -142,6 +143,8 @@ public class DeviceJobsTest {
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
 		BaseApplication.allDeviceList.clear();
 		BaseApplication.mBlNetwork = null;
+		// the SDK's singleton may carry the plain stand-in of an earlier test class
+		ReflectionHelpers.setStaticField(BLNetwork.class, "singleton", null);
 		BaseApplication.mControlDevice = null;
 		BaseApplication.mVersionUpdateInfo = new VersionAndUpdateInfo();
 		for (Class<?> table : new Class<?>[] { ManageDevice.class, Room.class, SubDevice.class })
