@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,12 +100,14 @@ public class DeviceControlTest {
 		unit.state.power = 1; // switched on at its panel
 		c.pause().resume();
 		AppTestSupport.waitUntil("polled power shown", () -> res(page, R.id.iv_power) == R.drawable.open);
-		synchronized (unit) { // the unit answers only after the wait is cancelled
-			page.findViewById(R.id.tv_mode).performClick();
-			shadowOf(c.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_heat).performClick();
-			ShadowDialog.getLatestDialog().cancel();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		PausedExecutorService controls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(controls); // the unit answers only after the wait is cancelled
+		page.findViewById(R.id.tv_mode).performClick();
+		shadowOf(c.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_heat).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		controls.runAll();
 		AppTestSupport.waitUntil("heating sent", () -> unit.state.mode == 4);
 		c.pause().resume();
 		AppTestSupport.waitUntil("polled mode shown", () -> text(page, R.id.tv_mode).equals("制热"));

@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.device.AirUnit;
 import stubs.device.SimulatedLan;
@@ -51,14 +53,16 @@ public class MonitoringTest {
 		shadowOf(menu).performItemClick(2);
 		final Activity monitoring;
 		ExpandableListView rooms;
-		synchronized (two) { // the rows are drawn before the units answer
-			monitoring = ControlScreens.next(home, DeviceMonitoringPageActivity.class).get();
-			rooms = (ExpandableListView) monitoring.findViewById(R.id.lv_device_monitoring);
-			assertEquals(6, rooms.getExpandableListAdapter().getGroupCount());
-			rooms.expandGroup(1);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(TestViews.shownTexts(monitoring).contains("通信异常"));
-		}
+		PausedExecutorService queries = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(queries); // the rows are drawn before the units answer
+		monitoring = ControlScreens.next(home, DeviceMonitoringPageActivity.class).get();
+		rooms = (ExpandableListView) monitoring.findViewById(R.id.lv_device_monitoring);
+		assertEquals(6, rooms.getExpandableListAdapter().getGroupCount());
+		rooms.expandGroup(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestViews.shownTexts(monitoring).contains("通信异常"));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		queries.runAll();
 		AppTestSupport.waitUntil("error codes", () -> TestViews.shownTexts(monitoring).contains("运行正常"));
 		List<String> shown = TestViews.shownTexts(monitoring);
 		assertEquals(List.of("餐厅", "0", "厨房", "2", "空调2", "运行正常", "空调3", "故障代码：E1a", "客厅", "0", "卧室", "0", "书房", "0", "未分配", "1"),
