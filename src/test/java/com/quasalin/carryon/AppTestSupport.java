@@ -8,10 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quasalin.carryon.db.data.ManageDevice;
+
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.device.SimulatedLan;
 
 /** Helpers that the tests share: the launcher activity, and waiting for background work. */
 public final class AppTestSupport {
@@ -37,6 +41,21 @@ public final class AppTestSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Stores a gateway of the simulated LAN as the refresh thread stores one that the SDK found. */
+	public static void storeFound(String mac) throws Exception {
+		SimulatedLan.Gateway g = SimulatedLan.getGateway(mac);
+		ManageDevice d = new ManageDevice();
+		d.setDeviceMac(g.mac);
+		d.setDeviceName(g.name);
+		d.setPassword(g.password);
+		d.setDeviceType(Short.parseShort(g.type));
+		d.setDeviceLock(g.lock);
+		d.setPublicKey(g.key);
+		d.setTerminalId(g.id);
+		d.setSubDevice(g.units.size());
+		BaseApplication.mHelper.getManageDeviceDao().createOrUpdate(d);
 	}
 
 	/** The next activity that the given one started, created and resumed. */

@@ -21,7 +21,6 @@ import com.quasalin.carryon.R;
 import com.quasalin.carryon.activity.DeviceControlActivity;
 import com.quasalin.carryon.activity.DeviceListActivity;
 import com.quasalin.carryon.activity.HomePageActivity;
-import com.quasalin.carryon.db.data.ManageDevice;
 import com.quasalin.carryon.db.data.Room;
 import com.quasalin.carryon.db.data.SubDevice;
 import com.quasalin.carryon.net.aircon.AirTimerInfo;
@@ -70,16 +69,7 @@ final class ControlScreens {
 	 * rooms and its units) and returns the home page.
 	 */
 	static Activity openGateway() throws Exception {
-		SimulatedLan.Gateway g = SimulatedLan.getGateway(MAC);
-		ManageDevice d = new ManageDevice();
-		d.setDeviceMac(g.mac);
-		d.setDeviceName(g.name);
-		d.setPassword(g.password);
-		d.setDeviceType(Short.parseShort(g.type));
-		d.setPublicKey(g.key);
-		d.setTerminalId(g.id);
-		d.setSubDevice(g.units.size());
-		BaseApplication.mHelper.getManageDeviceDao().createOrUpdate(d);
+		AppTestSupport.storeFound(MAC);
 		ActivityController<DeviceListActivity> c = Robolectric.buildActivity(DeviceListActivity.class).setup();
 		((BaseApplication) RuntimeEnvironment.getApplication()).mDeviceRefreshThread = null; // ends the LAN scan
 		shadowOf(c.get()).clearNextStartedActivities(); // the first-start guide to adding a gateway

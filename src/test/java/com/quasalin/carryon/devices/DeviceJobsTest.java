@@ -166,9 +166,9 @@ public class DeviceJobsTest {
 	public void deviceListShowsStoredAndFoundGatewaysWithTheirStateAndStoresThem() throws Exception {
 		String away = "02:5a:00:00:00:07", reset = "02:5a:00:00:00:08", joins = "02:5a:00:00:00:0a";
 		SimulatedLan.addGateway(away, "Attic").status = "REMOTE";
-		storeFound(away);
+		AppTestSupport.storeFound(away);
 		SimulatedLan.Gateway porch = SimulatedLan.addGateway(reset, "Porch", 1);
-		storeFound(reset);
+		AppTestSupport.storeFound(reset);
 		ManageDevice stale = BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(reset);
 		stale.setPublicKey("key before a reset"); // the gateway was reset since it was stored
 		BaseApplication.mHelper.getManageDeviceDao().createOrUpdate(stale);
@@ -230,7 +230,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void wifiSetupFromTheHomeMenuRefusesWithoutWifiReportsAnSdkRefusalAndCancels() throws Exception {
-		storeFound(MAC);
+		AppTestSupport.storeFound(MAC);
 		DeviceListActivity list = openList(false).get();
 		openGateway(list);
 		Activity home = AppTestSupport.startNext(list);
@@ -265,7 +265,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void openingAGatewayStoresItsUnitsCreatesTheRoomsOnceAndOpensTheHomePage() throws Exception {
-		storeFound(MAC);
+		AppTestSupport.storeFound(MAC);
 		DeviceListActivity list = openList(false).get();
 		openGateway(list);
 		Activity home = AppTestSupport.startNext(list);
@@ -284,7 +284,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void deletingAGatewayFromTheListRemovesItWithItsRoomsAndUnits() throws Exception {
-		storeFound(MAC);
+		AppTestSupport.storeFound(MAC);
 		final DeviceListActivity list = openList(false).get();
 		openGateway(list);
 		SimulatedLan.getGateway(MAC).status = "OFFLINE"; // gone from the LAN, so the refresh does not find it again
@@ -301,7 +301,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void editingAGatewaySendsAndKeepsNameAndLockAndShowsTheCroppedCameraIconInTheList() throws Exception {
-		storeFound(MAC);
+		AppTestSupport.storeFound(MAC);
 		ActivityController<DeviceListActivity> listCtl = openList(false);
 		final DeviceListActivity list = listCtl.get();
 		final Activity edit = editFromList(listCtl);
@@ -335,7 +335,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void editScreenListsTheUnitsShowsTheFirmwareTakesAGalleryIconAndDeletesTheGateway() throws Exception {
-		storeFound(MAC);
+		AppTestSupport.storeFound(MAC);
 		SimulatedLan.getGateway(MAC).version = 21;
 		ActivityController<DeviceListActivity> listCtl = openList(false);
 		final DeviceListActivity list = listCtl.get();
@@ -377,7 +377,7 @@ public class DeviceJobsTest {
 	public void aGatewayThatIsGoneCannotBeOpenedOrRenamedAndAnEmptyNameIsRefused() throws Exception {
 		String gone = "02:5a:00:00:00:09";
 		SimulatedLan.addGateway(gone, "Garage");
-		storeFound(gone);
+		AppTestSupport.storeFound(gone);
 		SimulatedLan.reset(); // the gateway has left the LAN
 		ActivityController<DeviceListActivity> listCtl = openList(false);
 		final DeviceListActivity list = listCtl.get();
@@ -408,20 +408,6 @@ public class DeviceJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Stores the gateway on the LAN as the refresh thread stores a gateway that the SDK found. */
-	private static void storeFound(String mac) throws Exception {
-		SimulatedLan.Gateway g = SimulatedLan.getGateway(mac);
-		ManageDevice d = new ManageDevice();
-		d.setDeviceMac(g.mac);
-		d.setDeviceName(g.name);
-		d.setPassword(g.password);
-		d.setDeviceType(Short.parseShort(g.type));
-		d.setDeviceLock(g.lock);
-		d.setPublicKey(g.key);
-		d.setTerminalId(g.id);
-		d.setSubDevice(g.units.size());
-		BaseApplication.mHelper.getManageDeviceDao().createOrUpdate(d);
-	}
 
 	/** Puts the device on a Wi-Fi network with this SSID; its gateway address is the loopback one. */
 	private static void onWifi(String ssid) {

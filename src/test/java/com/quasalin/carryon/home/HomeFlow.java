@@ -24,7 +24,6 @@ import com.quasalin.carryon.activity.DeviceListActivity;
 import com.quasalin.carryon.activity.HomePageActivity;
 import com.quasalin.carryon.common.FileUtils;
 import com.quasalin.carryon.common.Settings;
-import com.quasalin.carryon.db.data.ManageDevice;
 import com.quasalin.carryon.db.data.Room;
 import com.quasalin.carryon.db.data.SubDevice;
 
@@ -74,16 +73,7 @@ public final class HomeFlow {
 		BaseApplication.mHelper.getManageDeviceDao().deleteBuilder().delete();
 		BaseApplication.mHelper.getRoomDao().deleteBuilder().delete();
 		BaseApplication.mHelper.getSubDeviceDao().deleteBuilder().delete();
-		SimulatedLan.Gateway g = SimulatedLan.getGateway(MAC);
-		ManageDevice d = new ManageDevice();
-		d.setDeviceMac(g.mac);
-		d.setDeviceName(g.name);
-		d.setDeviceType(Integer.parseInt(g.type));
-		d.setPassword(g.password);
-		d.setPublicKey(g.key);
-		d.setTerminalId(g.id);
-		d.setSubDevice(g.units.size());
-		BaseApplication.mHelper.getManageDeviceDao().create(d);
+		AppTestSupport.storeFound(MAC);
 	}
 
 	/** From the device list, a click on the gateway; its LoginTask opens the home page. */
