@@ -373,9 +373,9 @@ public class RoomEditActivity extends TitleActivity {
 					FileUtils.saveBitmapToFile(tempBitmap, String.format(savePath, mRoom.getRoomId()));
 					tempBitmap = BitmapUtil.changBitmapSize(tempBitmap, 320,138);
 					FileUtils.saveBitmapToFile(tempBitmap, String.format(miniSavePath, mRoom.getRoomId()));
-				} else {
-					// With no picked picture the default room picture is written, replacing any
-					// earlier saved picture for this room.
+				} else if (mNewRoom) {
+					// A new room with no picked picture gets the default room picture; an existing
+					// room keeps its saved files.
 					Resources res = getResources();
 					tempBitmap=BitmapFactory.decodeResource(res, R.drawable.room_study);
 					tempBitmap = BitmapUtil.changBitmapSize(tempBitmap, 640,275);

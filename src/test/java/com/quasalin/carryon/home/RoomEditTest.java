@@ -128,10 +128,17 @@ public class RoomEditTest {
 		assertEquals(2, assigned.getAdapter().getCount());
 		assertTrue(((CheckBox) assigned.getChildAt(1).findViewById(R.id.cb_select)).isChecked());
 		clickUnit(assigned, 0);
+		((EditText) again.findViewById(R.id.et_room_name)).setText("Scullery");
 		again.findViewById(R.id.tv_right).performClick();
 		AppTestSupport.waitUntil("room saved", () -> again.isFinishing());
 		assertEquals(0, HomeFlow.unit(1).getRoomId());
 		assertEquals(room.getRoomId(), HomeFlow.unit(3).getRoomId());
+		// Renamed without a new picture, the room keeps the one picked before.
+		assertEquals(room.getRoomId(), HomeFlow.room("Scullery").getRoomId());
+		for (String name : new String[] {".png", "_mini.png"}) {
+			Bitmap kept = BitmapFactory.decodeFile(HomeFlow.file("room_" + room.getRoomId() + name).getPath());
+			assertEquals(Color.GREEN, kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2));
+		}
 	}
 
 	/** Ticks or unticks the unit in the list; its box follows. */
