@@ -83,7 +83,7 @@ public class BaseApplication extends Application {
 			basePath = Environment.getExternalStorageDirectory().getPath()
 					+ File.separator + appPath;
 		else
-			basePath = Environment.getDataDirectory().getPath() + "/data/"
+			basePath = getFilesDir().getPath() + File.separator
 					+ appPath;
 		Settings.BASE_PATH = basePath;
 		Settings.TEMP_PATH = basePath + File.separator + "temp";
@@ -273,10 +273,11 @@ public class BaseApplication extends Application {
 
 		@Override
 		protected File doInBackground(String... params) {
+			// The package is kept in the app's own files folder, where no other app can write it.
 			DownloadParameter downloadParam = new DownloadParameter();
-			downloadParam.setTempFilePath(Settings.TEMP_PATH + File.separator
+			downloadParam.setTempFilePath(getFilesDir().getPath() + File.separator
 					+ "update.apk.tmp");
-			downloadParam.setSaveFilePath(Settings.TEMP_PATH + File.separator
+			downloadParam.setSaveFilePath(getFilesDir().getPath() + File.separator
 					+ "update.apk");
 
 			mApkAccessor = new ApkAccessor(BaseApplication.this);
@@ -292,7 +293,10 @@ public class BaseApplication extends Application {
 
 			if (result == null || !result.booleanValue())
 				return null;
-			return new File(Settings.TEMP_PATH, "update.apk");
+			File apk = new File(getFilesDir(), "update.apk");
+			// readable by the package installer, still writable by this app alone
+			apk.setReadable(true, false);
+			return apk;
 		}
 
 		public void stop() {
@@ -372,8 +376,7 @@ public class BaseApplication extends Application {
 											.getPassword());
 									localDevice.setDeviceLock(0);
 								}
-								localDevice.setDeviceName(getResources()
-										.getString(R.string.app_name));
+								localDevice.setDeviceName(scanDevice.getName());
 								localDevice.setPublicKey(scanDevice.getKey());
 								localDevice.setTerminalId(scanDevice.getId());
 								mManageDeviceDao.createOrUpdate(localDevice);
@@ -388,8 +391,7 @@ public class BaseApplication extends Application {
 													.getPassword());
 											scanDev.setDeviceLock(0);
 										}
-										scanDev.setDeviceName(getResources()
-												.getString(R.string.app_name));
+										scanDev.setDeviceName(scanDevice.getName());
 										scanDev.setPublicKey(scanDevice.getKey());
 										scanDev.setTerminalId(scanDevice
 												.getId());

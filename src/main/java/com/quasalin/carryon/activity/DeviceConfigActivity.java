@@ -51,6 +51,16 @@ public class DeviceConfigActivity extends TitleActivity {
 		checkWifi();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a configuration still running must not keep the progress timer going
+		if (mProgressTimer != null) {
+			mProgressTimer.cancel();
+			mProgressTimer = null;
+		}
+	}
+
 	private void findView() {
 		mETSsid = (EditText) findViewById(R.id.et_ssid);
 		mETPwd = (EditText) findViewById(R.id.et_pwd);

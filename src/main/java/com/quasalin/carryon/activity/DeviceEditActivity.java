@@ -34,6 +34,7 @@ import com.quasalin.carryon.common.Settings;
 import com.quasalin.carryon.data.VersionUpdateFromServer;
 import com.quasalin.carryon.db.dao.ManageDeviceDao;
 import com.quasalin.carryon.db.data.ManageDevice;
+import com.quasalin.carryon.net.AsyncTaskCallBack;
 import com.quasalin.carryon.net.BLNetworkParser;
 import com.quasalin.carryon.net.ErrCodeParseUnit;
 import com.quasalin.carryon.net.data.CommonResult;
@@ -110,34 +111,42 @@ public class DeviceEditActivity extends TitleActivity {
       //发送命令获取wifi当前版本,通过局域网
   		String sendData = BLNetworkParser.WIFI_version(mDevice
   				.getDeviceMac());// 获取硬件当前的版本信息
- 		// This runs synchronously inside onCreate, so the screen waits for the LAN reply before
- 		// its layout is populated. version_now keeps its default of "16" when no version field
- 		// comes back.
- 		String returnMSG = BaseApplication.mBlNetwork
-				.requestDispatch(sendData);
-		if (BLNetworkParser.getStringParam("version", returnMSG) != null) {
-			version_now = BLNetworkParser.getStringParam("version", returnMSG);
-			BaseApplication.mVersionUpdateInfo
-					.setWifi_version_now(BLNetworkParser.getStringParam(
-							"version", returnMSG));
-		}
-        
-        if (BaseApplication.mVersionUpdateInfo.getWifi_version_new() != null) {
-			//服务器的版本信息
-			mwifiversionupdate = (VersionUpdateFromServer) BaseApplication.mVersionUpdateInfo.getWifi_version_new().get(0);
-			wifiversionfromserver = true;
-		}
-        
-        // Short-circuit order matters: mwifiversionupdate is only assigned when the server list
-        // was present, so the flag must be tested before its version is read. If
-        // getWifi_version_now() was never set by the LAN query above, the comparison receives
-        // whatever value the shared info held before.
-        if (wifiversionfromserver&&(compare_version(mwifiversionupdate.getVersion(), BaseApplication.mVersionUpdateInfo.getWifi_version_now()))) {
-			//服务器的版本和当前版本进行比较
-			wifiwhethercanupgrade = true;
-		} else {
-			wifiwhethercanupgrade = false;
-		}
+        // Sent in the background, so the screen shows at once and the upgrade mark follows the
+        // LAN reply. version_now keeps its default of "16" until then, and when no version
+        // field comes back.
+        mApplication.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExecute(String returnMSG) {
+                if (BLNetworkParser.getStringParam("version", returnMSG) != null) {
+                    version_now = BLNetworkParser.getStringParam("version", returnMSG);
+                    BaseApplication.mVersionUpdateInfo
+                            .setWifi_version_now(BLNetworkParser.getStringParam(
+                                    "version", returnMSG));
+                }
+
+                if (BaseApplication.mVersionUpdateInfo.getWifi_version_new() != null) {
+                    //服务器的版本信息
+                    mwifiversionupdate = (VersionUpdateFromServer) BaseApplication.mVersionUpdateInfo.getWifi_version_new().get(0);
+                    wifiversionfromserver = true;
+                }
+
+                // Short-circuit order matters: mwifiversionupdate is only assigned when the server list
+                // was present, so the flag must be tested before its version is read. If
+                // getWifi_version_now() was never set by the LAN query above, the comparison receives
+                // whatever value the shared info held before.
+                if (wifiversionfromserver&&(compare_version(mwifiversionupdate.getVersion(), BaseApplication.mVersionUpdateInfo.getWifi_version_now()))) {
+                    //服务器的版本和当前版本进行比较
+                    wifiwhethercanupgrade = true;
+                } else {
+                    wifiwhethercanupgrade = false;
+                }
+                im_upgrade_point.setVisibility(wifiwhethercanupgrade ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
     }
 
     private void setListener() {
@@ -438,14 +447,15 @@ public class DeviceEditActivity extends TitleActivity {
             } else if (edit_or_delete == 1){
                 try {
                     ManageDeviceDao manageDeviceDao = BaseApplication.mHelper.getManageDeviceDao();
-                    // The local row is deleted before the server is asked; if the server call then
-                    // fails, the device is already gone from the database while the user sees an
-                    // error toast and stays on this screen.
-                    manageDeviceDao.deleteDevice(mDevice);
-                    mApplication.allDeviceList.remove(mDevice);
                     String sendData = BLNetworkParser.deleteDevice(mDevice.getDeviceMac());
                     String result = BaseApplication.mBlNetwork.requestDispatch(sendData);
                     resultclass = BLNetworkParser.transResult(result, CommonResult.class);
+                    // The local row goes only once the gateway has been dropped; after a failed
+                    // call the device stays while the user sees an error toast on this screen.
+                    if (resultclass != null && resultclass.getCode() == 0) {
+                        manageDeviceDao.deleteDevice(mDevice);
+                        mApplication.allDeviceList.remove(mDevice);
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

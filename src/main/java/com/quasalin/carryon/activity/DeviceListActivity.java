@@ -77,12 +77,13 @@ public class DeviceListActivity extends TitleActivity {
             @Override
             public void run() {
                 List<ManageDevice> listDevice = new ArrayList<ManageDevice>();
-                listDevice.addAll(mApplication.allDeviceList);
                 DeviceListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The adapter's list changes on the UI thread only, together with the
-                        // notification, so a layout never sees it changed unannounced.
+                        // notification, so a layout never sees it changed unannounced; the
+                        // application's list is read there too, where the delete task changes it.
+                        listDevice.addAll(mApplication.allDeviceList);
                         mListDevice.clear();
                         mListDevice.addAll(listDevice);
                         mAdapter.notifyDataSetChanged();
@@ -211,10 +212,11 @@ public class DeviceListActivity extends TitleActivity {
                     //第一次登陆创建默认房间
                     RoomDao roomDao = mApplication.mHelper.getRoomDao();
                     roomDao.createDefaultRoom(mActivity, mApplication.mControlDevice.getDeviceMac());
+                    // only once the rooms exist; a failure tries again at the next opening
+                    mApplication.mControlDevice.setFirstLogin(false);
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }
-                mApplication.mControlDevice.setFirstLogin(false);
                 try {
                     ManageDeviceDao manageDeviceDao = mApplication.mHelper.getManageDeviceDao();
                     manageDeviceDao.createOrUpdate(mApplication.mControlDevice);
@@ -263,6 +265,7 @@ public class DeviceListActivity extends TitleActivity {
     public class DeviceDeleteTask extends AsyncTask<Void, Void, Void> {
         private MyProgressDialog mMyProgressDialog;
         private ManageDevice mDevice;
+        private boolean mDeleted;
 
         public DeviceDeleteTask(Context context, ManageDevice device) {
             mMyProgressDialog = MyProgressDialog.createDialog(context);
@@ -289,6 +292,7 @@ public class DeviceListActivity extends TitleActivity {
                 allcontrol_devicelist.addAll(mApplication.mHelper.getSubDeviceDao().queryEqDeviceMac(mDevice.getDeviceMac()));
                 String sendData = BLNetworkParser.deleteDevice(mDevice.getDeviceMac());
                 mApplication.mBlNetwork.requestDispatch(sendData);
+                mDeleted = true;
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -298,9 +302,14 @@ public class DeviceListActivity extends TitleActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mApplication.allDeviceList.remove(mDevice);
-            mListDevice.remove(mDevice);
-            mAdapter.notifyDataSetChanged();
+            // the row stays when the database refused the delete
+            if (mDeleted) {
+                mApplication.allDeviceList.remove(mDevice);
+                mListDevice.remove(mDevice);
+                mAdapter.notifyDataSetChanged();
+            } else {
+                CommonUnit.toastShow(mActivity, R.string.err_system);
+            }
             mMyProgressDialog.dismiss();
         }
     }
@@ -341,6 +350,7 @@ public class DeviceListActivity extends TitleActivity {
             mExitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    mExitTimer.cancel(); // ends the timer's thread
                     mCanExit = false;
                 }
             },2000);

@@ -115,6 +115,7 @@ public class LoginActivity extends TitleActivity {
                 	ExecutorService executorService = Executors.newFixedThreadPool(1);	
                     LoginTask loginTask = new LoginTask();
                     loginTask.executeOnExecutor(executorService, "");
+                    executorService.shutdown(); // its thread ends once the login has run
                 }
             }
         });
@@ -190,6 +191,8 @@ public class LoginActivity extends TitleActivity {
             		Toast.makeText(LoginActivity.this, getString(R.string.login_name_error), Toast.LENGTH_LONG).show();
             	} else if (result.getErrcode() == -2) {
             		Toast.makeText(LoginActivity.this, getString(R.string.service_busy_error), Toast.LENGTH_LONG).show();
+            	} else {
+            		Toast.makeText(LoginActivity.this, getString(R.string.err_system), Toast.LENGTH_LONG).show();
             	}
             } else {
             	CommonUnit.toastShow(LoginActivity.this, R.string.err_network);

@@ -179,7 +179,7 @@ public class RegisterActivity extends TitleActivity {
             if (result != null) {
             	if (result.getErrcode() == 0) {
             		Toast.makeText(RegisterActivity.this,getString(R.string.register_success),Toast.LENGTH_LONG).show();
-            		mApplication.mSettingUnit.login(mUsername.getText().toString(), mPasswodText.getText().toString(), false);
+            		mApplication.mSettingUnit.login(mUsername.getText().toString().trim(), mPasswodText.getText().toString().trim(), false);
                     Intent intent = new Intent();
                     intent.setClass(RegisterActivity.this,DeviceListActivity.class);
                     startActivity(intent);

@@ -59,6 +59,13 @@ public class UserInfoSettingActivity extends TitleActivity {
 		initView();
 	}
 
+	/** The e-mail change screen opens this screen again with the new address (single task). */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
 	private void findView() {
 		email_setting_relativelayout = (RelativeLayout) findViewById(R.id.email_edit_relativelayout);
 		account_manage_relativelayout = (RelativeLayout) findViewById(R.id.account_manage_relativelayout);

@@ -39,7 +39,7 @@ public class BLNetworkParser {
             jInit.put("type_license", "YOUR_TYPE_LICENSE");
             jInit.put("main_udp_ser", "494main.broadlink.com.cn");
             jInit.put("backup_udp_ser", "494backup.broadlink.com.cn");
-            jInit.put("main_tcp_ser", 80);
+            jInit.put("main_tcp_ser", "494main.broadlink.com.cn");
             jInit.put("main_udp_port", 16384);
             jInit.put("backup_udp_port", 1812);
             jInit.put("main_tcp_port", 80);

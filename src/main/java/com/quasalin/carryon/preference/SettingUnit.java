@@ -77,7 +77,8 @@ public class SettingUnit {
     public void login(String userName, String password, boolean rememberPassword) {
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString(USER_NAME, userName);
-        editor.putString(PASSWORD, password);
+        // the password is kept only when the user asks for it to be remembered
+        editor.putString(PASSWORD, rememberPassword ? password : "");
         editor.putBoolean(REMEMBER_PASSWORD, rememberPassword);
         editor.commit();
         // This writes REMEMBER_PASSWORD a second time in its own commit, with the same value as

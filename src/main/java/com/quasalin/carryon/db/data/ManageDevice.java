@@ -84,6 +84,12 @@ public class ManageDevice implements Serializable {
         return resultflag;
     }
 
+    /** From the MAC, as equals is, so equal devices share a hash bucket. */
+    @Override
+    public int hashCode() {
+        return deviceMac == null ? 0 : deviceMac.hashCode();
+    }
+
     public long getPassword() {
         return password;
     }
