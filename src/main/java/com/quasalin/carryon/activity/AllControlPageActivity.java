@@ -136,8 +136,9 @@ public class AllControlPageActivity extends TitleActivity {
 							}else{
 								// A partial selection sends to each selected id with
 								// whetherControlAll false, so the page closes as soon as sending
-								// ends, whatever each device replied.
-								new ControlTask(254,allcontrolinfo,false).execute(selectedairid);
+								// ends, whatever each device replied. The task gets its own copy of
+								// the ids, since the list's clicks change the set meanwhile.
+								new ControlTask(254,allcontrolinfo,false).execute(new HashSet<>(selectedairid));
 							}
 						}
 					}

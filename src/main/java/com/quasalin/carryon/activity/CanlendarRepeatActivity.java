@@ -37,10 +37,13 @@ public class CanlendarRepeatActivity extends TitleActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calender_repeat_layout);
 		// init runs before findview because it only reads the intent and sets the title bar; the
-		// day views are not touched until setlistener.
+		// day views are touched once findview has found them.
 		init();
 		findview();
-		
+		// the check marks start from the loaded days
+		ImageView[] hooks = {lv_sunday, lv_monday, lv_tuesday, lv_wendnesday, lv_thursday, lv_friday, lv_saturday};
+		for (int i = 0; i < 7; i++)
+			hooks[i].setVisibility(repeat[i] == 1 ? View.VISIBLE : View.INVISIBLE);
 		setlistener();
 		
 	}

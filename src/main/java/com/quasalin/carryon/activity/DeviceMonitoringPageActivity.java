@@ -51,6 +51,12 @@ public class DeviceMonitoringPageActivity extends TitleActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper(); // pairs the getHelper of init
+    }
+
     private void findView() {
         mRoomListView = (ExpandableListView) findViewById(R.id.lv_device_monitoring);
     }

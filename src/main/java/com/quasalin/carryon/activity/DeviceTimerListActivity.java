@@ -191,11 +191,8 @@ public class DeviceTimerListActivity extends TitleActivity {
 
     private void initView()
     {
-        // The empty hint is only ever hidden here, never shown again, so deleting every entry
-        // leaves it hidden.
-        if(air_timer_setting_list.size()>0){
-            tv_no_shedule_hint.setVisibility(View.INVISIBLE);//初始化情况 没有时间表
-        }
+        // The empty hint shows while the list is empty; each add and delete comes here again.
+        tv_no_shedule_hint.setVisibility(air_timer_setting_list.size()>0 ? View.INVISIBLE : View.VISIBLE);//初始化情况 没有时间表
 
 
     }
@@ -240,6 +237,7 @@ public class DeviceTimerListActivity extends TitleActivity {
             default:
                 break;
         }
+        initView();
     }
 
     /**

@@ -145,6 +145,14 @@ public class DeviceControlFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// its threads end once the commands already sent are done
+		FULL_TASK_EXECUTOR.shutdown();
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();
@@ -669,8 +677,9 @@ public class DeviceControlFragment extends Fragment
 				e.printStackTrace();
 			}
 			// While a control or calendar query sets mincontrol, replies are dropped below. The
-			// loop is restarted only by onResume after onPause has cleared mRefreshThread.
-			while (mInRefreshIng)
+			// loop is restarted only by onResume after onPause has cleared mRefreshThread, and a
+			// thread that onPause replaced ends even if the fragment resumed meanwhile.
+			while (mInRefreshIng && mRefreshThread == this)
 			{
 				ByteResult result;
 				String returnMSG = BaseApplication.mBlNetwork.requestDispatch(mSendData);
@@ -934,6 +943,9 @@ public class DeviceControlFragment extends Fragment
 			mMyProgressDialog.dismiss();
 			// Polling resumes after the query, whether it succeeded or failed.
 			mincontrol = false;
+			// A cancelled query opens nothing.
+			if (mCancel)
+				return;
 			if (result != null && result.getCode() == 0)
 			{
 				CommonUnit.toHexString(result.getData());

@@ -76,11 +76,13 @@ public class MixImageView extends View {
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
+        // nothing to draw, and no bitmap can be made, before the view has a size
+        if (width <= 0 || height <= 0)
+            return;
 
         canvas.save();
 
-        // A new full-size ARGB bitmap is made on every draw, and onDraw fails if width or height
-        // is 0.
+        // A new full-size ARGB bitmap is made on every draw.
         Bitmap bitmapTemp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvasTemp = new Canvas(bitmapTemp);
 

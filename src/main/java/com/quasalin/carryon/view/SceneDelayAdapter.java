@@ -27,7 +27,8 @@ public class SceneDelayAdapter implements WheelAdapter{
 	@Override
 	public int getMaximumLength() {
 		 int max=Math.max(Math.abs((int)this.max), Math.abs((int)this.min));
-		 int maxLen=Integer.toString(max).length();
+		 // items print as floats, "10.0", so the decimal part counts too
+		 int maxLen=String.valueOf((float)max).length();
 		 if(min<0)
 		 {
 			 // One extra character for the minus sign when min is negative.
