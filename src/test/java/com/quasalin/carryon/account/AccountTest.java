@@ -70,6 +70,7 @@ public class AccountTest {
 		assertEquals("pass_02", AccountServer.passwordOf("dave_02"));
 		assertEquals("dave@mail.example", AccountServer.emailOf("dave_02"));
 		assertEquals("dave_02", BaseApplication.mSettingUnit.getUserName());
+		assertEquals("", BaseApplication.mSettingUnit.getPassword()); // not to be remembered
 	}
 
 	@Test

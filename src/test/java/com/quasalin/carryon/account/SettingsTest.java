@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 
 import com.quasalin.carryon.AppTestSupport;
+import com.quasalin.carryon.BaseApplication;
 import com.quasalin.carryon.R;
 import com.quasalin.carryon.TestViews;
 import com.quasalin.carryon.activity.AccountManageActivity;
@@ -122,7 +124,13 @@ public class SettingsTest {
 	@Test
 	public void changedEmailIsShownInSettings() throws Exception {
 		Activity change = changeEmail("carol@new.example", PASS, "change_register_email_success");
-		Activity settings = Flow.next(change, UserInfoSettingActivity.class);
+		Intent back = Flow.started(change, UserInfoSettingActivity.class);
+		// a single task: Android hands the intent to the settings screen below, as done here
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, change.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		Activity settings = ((BaseApplication) change.getApplication()).mActivityList.stream()
+				.filter(a -> a instanceof UserInfoSettingActivity).findFirst().get();
+		new Instrumentation().callActivityOnNewIntent(settings, back);
+		new Instrumentation().callActivityOnResume(settings);
 		assertTrue(TestViews.shownTexts(settings).contains("carol@new.example"));
 		assertEquals("carol@new.example", AccountServer.emailOf(USER));
 	}

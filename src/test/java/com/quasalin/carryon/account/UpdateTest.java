@@ -91,6 +91,7 @@ public class UpdateTest {
 			install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(new File(app.getFilesDir(), "update.apk"), new File(install.getData().getPath())); // where only the app writes
 	}
 
 	/** Once the home page has read the firmware list: back to the device list, long press on the gateway, "edit". */
@@ -109,7 +110,7 @@ public class UpdateTest {
 		Activity list = Flow.login(USER, PASS);
 		Activity home = Flow.home(list);
 		Activity edit = editor(list, home);
-		assertEquals(View.VISIBLE, edit.findViewById(R.id.wifiwareimage).getVisibility());
+		AppTestSupport.waitUntil("the upgrade mark", () -> edit.findViewById(R.id.wifiwareimage).getVisibility() == View.VISIBLE);
 		Flow.tap(edit, R.id.upgrade_relativelayout);
 		Activity version = Flow.next(edit, VersionActivity.class);
 		assertTrue(TestViews.shownTexts(version).contains("V16"));
@@ -124,6 +125,7 @@ public class UpdateTest {
 		AccountServer.addFirmware(0, "16", "http://localhost/fw/gateway-16.bin");
 		Activity list = Flow.login(USER, PASS);
 		Activity editor = editor(list, Flow.home(list));
+		AppTestSupport.waitUntil("the gateway's version", () -> "16".equals(BaseApplication.mVersionUpdateInfo.getWifi_version_now()));
 		for (Dialog shown : ShadowDialog.getShownDialogs())
 			assertNotEquals(list.getString(R.string.version_update), String.valueOf(shadowOf(shown).getTitle()));
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.wifiwareimage).getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.SimulatedLan;
@@ -76,6 +80,32 @@ public class AllControlTest {
 		assertEquals("0 2 52 2 1 0", state(1));
 		assertEquals("1 2 52 2 1 0", state(2));
 		assertEquals("0 2 52 2 1 0", state(3));
+	}
+
+	@Test
+	public void aCancelledSendStillGoesToTheUnitsPickedAtTheTap() throws Exception {
+		for (int u = 1; u <= 3; u++)
+			SimulatedLan.getUnit(ControlScreens.MAC, u).state.power = 1;
+		Activity home = ControlScreens.openGateway();
+		home.findViewById(R.id.iv_power_off).performClick();
+		Activity page = ControlScreens.next(home, AllControlPageActivity.class).get();
+		ListView units = (ListView) page.findViewById(R.id.lv_all_controllist);
+		shadowOf(units).performItemClick(0);
+		shadowOf(units).performItemClick(2);
+		PausedExecutorService sends = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(sends); // the picks change before the commands go out
+		page.findViewById(R.id.tv_right).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(units).performItemClick(2);
+		shadowOf(units).performItemClick(1);
+		sends.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(page.isFinishing());
+		assertEquals(0, SimulatedLan.getUnit(ControlScreens.MAC, 1).state.power);
+		assertEquals(1, SimulatedLan.getUnit(ControlScreens.MAC, 2).state.power);
+		assertEquals(0, SimulatedLan.getUnit(ControlScreens.MAC, 3).state.power);
 	}
 
 	/** power, mode, temperature, fan, vane, controller as the unit reports them. */

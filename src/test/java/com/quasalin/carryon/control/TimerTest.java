@@ -117,6 +117,12 @@ public class TimerTest {
 		repeat.findViewById(R.id.sunday_relay).performClick();
 		save(repeat);
 		returnResult(add, repeat);
+		add.findViewById(R.id.repeat_relativelayout).performClick();
+		repeat = next(add, CanlendarRepeatActivity.class).get(); // again: the chosen day is ticked
+		assertEquals(View.VISIBLE, repeat.findViewById(R.id.iv_sunday_hock).getVisibility());
+		assertEquals(View.INVISIBLE, repeat.findViewById(R.id.iv_monday_hock).getVisibility());
+		save(repeat);
+		returnResult(add, repeat);
 		add.findViewById(R.id.im_calendar_off).performClick();
 		add.findViewById(R.id.rl_canlendar_off_time).performClick();
 		time(15, 0);

@@ -72,6 +72,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -186,7 +188,7 @@ public class DeviceJobsTest {
 		}
 		waitForRow(list, joins);
 
-		assertNotNull(RecordingSdk.last("network_init", null));
+		assertTrue(RecordingSdk.last("network_init", null).getAsJsonPrimitive("main_tcp_ser").isString()); // a host
 		assertNotNull(RecordingSdk.last("device_add", away));
 		assertEquals(R.drawable.device_local, stateIcon(list, MAC));
 		assertEquals(R.drawable.device_online, stateIcon(list, away));
@@ -200,6 +202,7 @@ public class DeviceJobsTest {
 		AppTestSupport.waitUntil("the reset gateway's new key",
 				() -> porch.key.equals(BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(reset).getPublicKey()));
 		assertNotNull(RecordingSdk.last("device_delete", reset));
+		assertEquals("Porch", BaseApplication.mHelper.getManageDeviceDao().getDeviceByMac(reset).getDeviceName());
 	}
 
 	@Test
@@ -341,7 +344,13 @@ public class DeviceJobsTest {
 		final DeviceListActivity list = listCtl.get();
 		openGateway(list);
 		shadowOf(list).getNextStartedActivity();
+		PausedExecutorService lan = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(lan); // the screen shows before the gateway tells its firmware
 		final Activity edit = editFromList(listCtl);
+		assertNull(RecordingSdk.last("device_firmware", MAC));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		lan.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		edit.findViewById(R.id.tv_subdevice_list).performClick();
 		Activity units = AppTestSupport.startNext(edit);
 		List<String> shown = TestViews.shownTexts(units);
