@@ -114,6 +114,8 @@ public class ChangePassActivity extends TitleActivity{
                     Toast.makeText(ChangePassActivity.this,getString(R.string.old_pass_error),Toast.LENGTH_LONG).show();
                 }else  if(result.getErrcode()==-2){
                     Toast.makeText(ChangePassActivity.this,getString(R.string.service_busy_error),Toast.LENGTH_LONG).show();
+                }else{
+                    Toast.makeText(ChangePassActivity.this,getString(R.string.err_system),Toast.LENGTH_LONG).show();
                 }
             }else  {
                 CommonUnit.toastShow(ChangePassActivity.this,R.string.err_network);

@@ -128,6 +128,8 @@ public class ChangeRegisterEmailActivity extends TitleActivity {
                     Toast.makeText(ChangeRegisterEmailActivity.this,getString(R.string.login_name_error),Toast.LENGTH_LONG).show();
                 }else  if(result.getErrcode()==-2){
                     Toast.makeText(ChangeRegisterEmailActivity.this,getString(R.string.service_busy_error),Toast.LENGTH_LONG).show();
+                }else{
+                    Toast.makeText(ChangeRegisterEmailActivity.this,getString(R.string.err_system),Toast.LENGTH_LONG).show();
                 }
             }else  {
                 CommonUnit.toastShow(ChangeRegisterEmailActivity.this,R.string.err_network);

@@ -203,7 +203,7 @@ public class FindPasswordActivity extends TitleActivity {
             myProgressDialog.dismiss();
             if (result != null) {
                 // 0 is success and closes the screen, -5 is a wrong verification code, -2 is
-                // server busy; any other error code shows nothing.
+                // server busy; any other error code shows a system error.
                 if (result.getErrcode() == 0) {
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.change_password_success), Toast.LENGTH_LONG)
                             .show();
@@ -217,6 +217,8 @@ public class FindPasswordActivity extends TitleActivity {
                     //服务忙
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.service_busy_error), Toast.LENGTH_LONG)
                             .show();
+                } else {
+                    CommonUnit.toastShow(FindPasswordActivity.this, R.string.err_system);
                 }
             } else {
                 CommonUnit.toastShow(FindPasswordActivity.this, R.string.err_network);
@@ -258,8 +260,8 @@ public class FindPasswordActivity extends TitleActivity {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
             if (result != null) {
-                // 0 is success, -2 is server busy, -4 is an unknown user; other codes show no
-                // message.
+                // 0 is success, -2 is server busy, -4 is an unknown user; other codes show a
+                // system error.
                 if (result.getErrcode() == 0) {
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.get_ver_code_success), Toast.LENGTH_LONG)
                             .show();
@@ -271,6 +273,8 @@ public class FindPasswordActivity extends TitleActivity {
                     //用户不存在
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.user_not_exist), Toast.LENGTH_LONG)
                             .show();
+                } else {
+                    CommonUnit.toastShow(FindPasswordActivity.this, R.string.err_system);
                 }
             } else {
                 CommonUnit.toastShow(FindPasswordActivity.this, R.string.err_network);

@@ -184,7 +184,7 @@ public class LoginActivity extends TitleActivity {
             myProgressDialog.dismiss();
             if (result != null) {
             	if (result.getErrcode() == 0) {
-            		mApplication.mSettingUnit.login(mUserNameText.getText().toString(), mPassWordText.getText().toString(),cbremember_pass.isChecked());
+            		mApplication.mSettingUnit.login(mUserNameText.getText().toString().trim(), mPassWordText.getText().toString().trim(),cbremember_pass.isChecked());
                     Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_LONG).show();
                     toActivity(DeviceListActivity.class);
             	} else if (result.getErrcode() == -3) {
@@ -257,6 +257,7 @@ public class LoginActivity extends TitleActivity {
 
                 @Override
                 public void run() {
+                    mExitTimer.cancel(); // ends the timer's thread
                     mCanExit = false;
                 }
             }, 1000);

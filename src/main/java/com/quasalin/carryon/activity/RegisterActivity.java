@@ -188,6 +188,8 @@ public class RegisterActivity extends TitleActivity {
             		Toast.makeText(RegisterActivity.this,getString(R.string.already_register),Toast.LENGTH_LONG).show();
             	} else if (result.getErrcode() == -2) { // 服务器繁忙
             		Toast.makeText(RegisterActivity.this,getString(R.string.service_busy_error),Toast.LENGTH_LONG).show();
+            	} else {
+            		Toast.makeText(RegisterActivity.this,getString(R.string.err_system),Toast.LENGTH_LONG).show();
             	}
             } else {
             	CommonUnit.toastShow(RegisterActivity.this, R.string.err_network);
