@@ -55,10 +55,7 @@ public class DeviceConfigActivity extends TitleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// a configuration still running must not keep the progress timer going
-		if (mProgressTimer != null) {
-			mProgressTimer.cancel();
-			mProgressTimer = null;
-		}
+		stopConfigProgress();
 	}
 
 	private void findView() {
