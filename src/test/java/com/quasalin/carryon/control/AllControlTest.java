@@ -63,11 +63,7 @@ public class AllControlTest {
 
 	@Test
 	public void offSwitchesOnlyThePickedUnitsAndNeedsAPick() throws Exception {
-		for (int u = 1; u <= 3; u++)
-			SimulatedLan.getUnit(ControlScreens.MAC, u).state.power = 1;
-		Activity home = ControlScreens.openGateway();
-		home.findViewById(R.id.iv_power_off).performClick();
-		final Activity page = ControlScreens.next(home, AllControlPageActivity.class).get();
+		final Activity page = offPage();
 		page.findViewById(R.id.tv_right).performClick();
 		assertEquals("请先选择空调", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
@@ -84,11 +80,7 @@ public class AllControlTest {
 
 	@Test
 	public void aCancelledSendStillGoesToTheUnitsPickedAtTheTap() throws Exception {
-		for (int u = 1; u <= 3; u++)
-			SimulatedLan.getUnit(ControlScreens.MAC, u).state.power = 1;
-		Activity home = ControlScreens.openGateway();
-		home.findViewById(R.id.iv_power_off).performClick();
-		Activity page = ControlScreens.next(home, AllControlPageActivity.class).get();
+		Activity page = offPage();
 		ListView units = (ListView) page.findViewById(R.id.lv_all_controllist);
 		shadowOf(units).performItemClick(0);
 		shadowOf(units).performItemClick(2);
@@ -106,6 +98,15 @@ public class AllControlTest {
 		assertEquals(0, SimulatedLan.getUnit(ControlScreens.MAC, 1).state.power);
 		assertEquals(1, SimulatedLan.getUnit(ControlScreens.MAC, 2).state.power);
 		assertEquals(0, SimulatedLan.getUnit(ControlScreens.MAC, 3).state.power);
+	}
+
+	/** With every unit on, the all-control page that the home page's off button opens. */
+	private static Activity offPage() throws Exception {
+		for (int u = 1; u <= 3; u++)
+			SimulatedLan.getUnit(ControlScreens.MAC, u).state.power = 1;
+		Activity home = ControlScreens.openGateway();
+		home.findViewById(R.id.iv_power_off).performClick();
+		return ControlScreens.next(home, AllControlPageActivity.class).get();
 	}
 
 	/** power, mode, temperature, fan, vane, controller as the unit reports them. */
