@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.SimulatedLan;
 
-/** Job 3: the home page's all-control panel switches all units or the picked ones. */
+/** The home page's all-control panel switches all units or the picked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class AllControlTest {
 

@@ -37,7 +37,7 @@ import stubs.account.AccountServer;
 import stubs.device.AirUnit;
 import stubs.device.SimulatedLan;
 
-/** The state the earlier steps leave (gateway 1 found and opened), and the moves the control tests share. */
+/** The state the control tests start from (gateway 1 found and opened), and the moves they share. */
 final class ControlScreens {
 	static final String MAC = "02:5a:00:00:00:01";
 	private static ActivityController<DeviceControlActivity> opened;

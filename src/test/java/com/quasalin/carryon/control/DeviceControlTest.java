@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.device.AirUnit;
 import stubs.device.SimulatedLan;
 
-/** Job 1: a room's control screen, one page per unit, each control sent to the unit. */
+/** A room's control screen, one page per unit, each control sent to the unit. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlTest {
 

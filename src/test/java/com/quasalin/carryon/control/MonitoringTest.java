@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.device.AirUnit;
 import stubs.device.SimulatedLan;
 
-/** Job 4: the home menu's monitoring lists the units by room with their error codes. */
+/** The home menu's monitoring lists the units by room with their error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
 

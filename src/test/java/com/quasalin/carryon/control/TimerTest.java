@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.device.AirUnit;
 import stubs.device.SimulatedLan;
 
-/** Job 2: a unit's timers, listed, added with their days, deleted and saved to the unit. */
+/** A unit's timers, listed, added with their days, deleted and saved to the unit. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
 	private static final String FOUR_AT_MOST = "定时最多只能设置4个";

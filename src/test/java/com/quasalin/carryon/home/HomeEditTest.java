@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: from the settings, home edit saves the home's name and banner picture; the home page shows them. */
+/** From the settings, home edit saves the home's name and banner picture; the home page shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeFlow.PhoneApp.class)
 public class HomeEditTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job: opening a gateway leads to its home page, whose panels switch and whose menu opens the screens. */
+/** Opening a gateway leads to its home page, whose panels switch and whose menu opens the screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeFlow.PhoneApp.class)
 public class HomePageTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: room edit stores a room's name, picture and units; the home page and device control show them. */
+/** Room edit stores a room's name, picture and units; the home page and device control show them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeFlow.PhoneApp.class)
 public class RoomEditTest {

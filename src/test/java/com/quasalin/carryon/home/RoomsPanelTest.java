@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job: the rooms panel pages the room tiles; a room opens its device control, the add tile and a long press open room edit. */
+/** The rooms panel pages the room tiles; a room opens its device control, the add tile and a long press open room edit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeFlow.PhoneApp.class)
 public class RoomsPanelTest {

@@ -83,10 +83,10 @@ import stubs.device.AirUnit;
 import stubs.device.ShadowBLNetwork;
 import stubs.device.SimulatedLan;
 
-/** The gateway jobs: the device list, Wi-Fi setup, opening, deleting and editing a gateway. */
+/** The gateways: the device list, Wi-Fi setup, opening, deleting and editing a gateway. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DeviceJobsTest.RecordingSdk.class, DeviceJobsTest.PacedClock.class })
-public class DeviceJobsTest {
+@Config(shadows = { GatewayTest.RecordingSdk.class, GatewayTest.PacedClock.class })
+public class GatewayTest {
 	static final String MAC = "02:5a:00:00:00:01"; // on the LAN
 	static final String WAITING = "02:5a:00:00:00:02"; // waits for easyconfig
 
