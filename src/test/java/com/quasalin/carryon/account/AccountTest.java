@@ -53,11 +53,11 @@ public class AccountTest {
 		return Flow.next(login, RegisterActivity.class);
 	}
 
-	private static void fillRegister(Activity r, String user, String password, String confirm, String email) {
-		Flow.type(r, R.id.edit_Username, user);
-		Flow.type(r, R.id.password, password);
-		Flow.type(r, R.id.confim_password, confirm);
-		Flow.type(r, R.id.email, email);
+	private static void fillRegister(Activity register, String user, String password, String confirm, String email) {
+		Flow.type(register, R.id.edit_Username, user);
+		Flow.type(register, R.id.password, password);
+		Flow.type(register, R.id.confim_password, confirm);
+		Flow.type(register, R.id.email, email);
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class AccountTest {
 
 	@Test
 	public void registerChecksEachFieldAndRefusesATakenName() throws Exception {
-		Activity r = registerScreen();
+		Activity register = registerScreen();
 		String[][] cases = {
 				{ "ab_1", "pass_02", "pass_02", "x@mail.example", "err_username" },
 				{ "@@@@@@@", "pass_02", "pass_02", "x@mail.example", "err_username" },
@@ -85,13 +85,13 @@ public class AccountTest {
 				{ "dave_02", "pass_02", "pass_02", "x@mail", "err_email" },
 				{ USER, "pass_02", "pass_02", "x@mail.example", "already_register" } };
 		for (String[] c : cases) {
-			fillRegister(r, c[0], c[1], c[2], c[3]);
-			int id = r.getResources().getIdentifier(c[4], "string", r.getPackageName());
-			assertEquals(c[0] + "/" + c[1], r.getString(id), Flow.tapForToast(r, R.id.btn_login));
+			fillRegister(register, c[0], c[1], c[2], c[3]);
+			int id = register.getResources().getIdentifier(c[4], "string", register.getPackageName());
+			assertEquals(c[0] + "/" + c[1], register.getString(id), Flow.tapForToast(register, R.id.btn_login));
 		}
 		assertEquals(PASS, AccountServer.passwordOf(USER));
 		assertNull(AccountServer.passwordOf("dave_02"));
-		assertNull(shadowOf(r).getNextStartedActivity());
+		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
 	@Test
@@ -124,10 +124,10 @@ public class AccountTest {
 		return Flow.next(login, FindPasswordActivity.class);
 	}
 
-	private static void fillNewPassword(Activity f, String code, String password) {
-		Flow.type(f, R.id.verification_code_edit_view, code);
-		Flow.type(f, R.id.password, password);
-		Flow.type(f, R.id.confim_password, password);
+	private static void fillNewPassword(Activity find, String code, String password) {
+		Flow.type(find, R.id.verification_code_edit_view, code);
+		Flow.type(find, R.id.password, password);
+		Flow.type(find, R.id.confim_password, password);
 	}
 
 	@Test
