@@ -21,8 +21,7 @@ public class BLNetworkParser {
      * exception.
      */
     public static <T> T transResult(String result, Class<T> type) {
-        Gson gson_double = new Gson();
-        return gson_double.fromJson(result, type);
+        return new Gson().fromJson(result, type);
     }
     
     /**
@@ -222,7 +221,6 @@ public class BLNetworkParser {
      */
     public static String WIFI_Upgrade(String mac, String url)
     {
-        Gson gson = new Gson();
         JsonObject jSend = new JsonObject();
         jSend.addProperty("api_id", 5);
         jSend.addProperty("mac", mac);
@@ -235,7 +233,6 @@ public class BLNetworkParser {
      */
     public static String setData(String mac, int deviceType, byte[] data)
     {
-        Gson gson = new Gson();
         JsonObject jSend = new JsonObject();
         // Raw bytes go to the device unchanged; the caller supplies any framing.
         jSend.addProperty("api_id", 9000);
@@ -417,9 +414,7 @@ public class BLNetworkParser {
 
     public static ByteResult getByteResult(int deviceType, String result)
     {
-        Gson gson_double = new Gson();
-
-        ByteResult ret = gson_double.fromJson(result, ByteResult.class);
+        ByteResult ret = new Gson().fromJson(result, ByteResult.class);
 
         // Device types of 10000 or more use the length-prefixed V2 format, so the header is
         // removed and the data becomes null if it is shorter than its declared length.
