@@ -13,6 +13,7 @@ import com.quasalin.carryon.R;
 import com.quasalin.carryon.common.CommonUnit;
 import com.quasalin.carryon.common.Constants;
 import com.quasalin.carryon.data.http.BLAesHttpAccessor;
+import com.quasalin.carryon.net.LoginAndRegisterResultCode;
 import com.quasalin.carryon.net.data.ChangePasswordByOldPassParams;
 import com.quasalin.carryon.net.data.ReceiveData;
 import com.quasalin.carryon.net.data.RegisterAndLoginHeadParams;
@@ -104,15 +105,15 @@ public class ChangePassActivity extends TitleActivity{
             myProgressDialog.dismiss();
             // A null result is treated as a network failure.
             if(result != null){
-                if(result.getErrcode()==0){
+                if(result.getErrcode()==LoginAndRegisterResultCode.SUCCESS){
                     // After a successful change the remembered password is cleared, so the stored
                     // value is not used at the next login.
                     BaseApplication.mSettingUnit.setRememberPassword(false);
                     Toast.makeText(ChangePassActivity.this,getString(R.string.change_password_success),Toast.LENGTH_LONG).show();
                     ChangePassActivity.this.finish();
-                }else if(result.getErrcode()==-3){
+                }else if(result.getErrcode()==LoginAndRegisterResultCode.NAME_OR_PWD_ERROR){
                     Toast.makeText(ChangePassActivity.this,getString(R.string.old_pass_error),Toast.LENGTH_LONG).show();
-                }else  if(result.getErrcode()==-2){
+                }else  if(result.getErrcode()==LoginAndRegisterResultCode.SERVICE_BUSY){
                     Toast.makeText(ChangePassActivity.this,getString(R.string.service_busy_error),Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(ChangePassActivity.this,getString(R.string.err_system),Toast.LENGTH_LONG).show();

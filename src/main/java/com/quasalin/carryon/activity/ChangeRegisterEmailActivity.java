@@ -14,6 +14,7 @@ import com.quasalin.carryon.R;
 import com.quasalin.carryon.common.CommonUnit;
 import com.quasalin.carryon.common.Constants;
 import com.quasalin.carryon.data.http.BLAesHttpAccessor;
+import com.quasalin.carryon.net.LoginAndRegisterResultCode;
 import com.quasalin.carryon.net.data.ChangeRegisterEmailParams;
 import com.quasalin.carryon.net.data.ReceiveData;
 import com.quasalin.carryon.net.data.RegisterAndLoginHeadParams;
@@ -118,15 +119,15 @@ public class ChangeRegisterEmailActivity extends TitleActivity {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
             if(result != null){
-                if(result.getErrcode()==0){
+                if(result.getErrcode()==LoginAndRegisterResultCode.SUCCESS){
                     Toast.makeText(ChangeRegisterEmailActivity.this,getString(R.string.change_register_email_success),Toast.LENGTH_LONG).show();
                       // Opens UserInfoSettingActivity with the trimmed new address under "Email"
                       // before this screen finishes.
                       CommonUnit.toActivity(mActivity, UserInfoSettingActivity.class, "Email",mTVNew_new_email.getText().toString().trim());
                     ChangeRegisterEmailActivity.this.finish();
-                }else if(result.getErrcode()==-3){
+                }else if(result.getErrcode()==LoginAndRegisterResultCode.NAME_OR_PWD_ERROR){
                     Toast.makeText(ChangeRegisterEmailActivity.this,getString(R.string.login_name_error),Toast.LENGTH_LONG).show();
-                }else  if(result.getErrcode()==-2){
+                }else  if(result.getErrcode()==LoginAndRegisterResultCode.SERVICE_BUSY){
                     Toast.makeText(ChangeRegisterEmailActivity.this,getString(R.string.service_busy_error),Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(ChangeRegisterEmailActivity.this,getString(R.string.err_system),Toast.LENGTH_LONG).show();

@@ -15,6 +15,7 @@ import com.quasalin.carryon.R;
 import com.quasalin.carryon.common.CommonUnit;
 import com.quasalin.carryon.common.Constants;
 import com.quasalin.carryon.data.http.BLAesHttpAccessor;
+import com.quasalin.carryon.net.LoginAndRegisterResultCode;
 import com.quasalin.carryon.net.data.ChangePasswordSendParams;
 import com.quasalin.carryon.net.data.GetVerCodeSendParam;
 import com.quasalin.carryon.net.data.ReceiveData;
@@ -204,16 +205,16 @@ public class FindPasswordActivity extends TitleActivity {
             if (result != null) {
                 // 0 is success and closes the screen, -5 is a wrong verification code, -2 is
                 // server busy; any other error code shows a system error.
-                if (result.getErrcode() == 0) {
+                if (result.getErrcode() == LoginAndRegisterResultCode.SUCCESS) {
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.change_password_success), Toast.LENGTH_LONG)
                             .show();
                     finish();
 
-                } else if (result.getErrcode() == -5) {
+                } else if (result.getErrcode() == LoginAndRegisterResultCode.CHECK_VER_FAIL) {
                     //验证码错误
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.check_ver_fail), Toast.LENGTH_LONG)
                             .show();
-                } else if (result.getErrcode() == -2) {
+                } else if (result.getErrcode() == LoginAndRegisterResultCode.SERVICE_BUSY) {
                     //服务忙
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.service_busy_error), Toast.LENGTH_LONG)
                             .show();
@@ -262,14 +263,14 @@ public class FindPasswordActivity extends TitleActivity {
             if (result != null) {
                 // 0 is success, -2 is server busy, -4 is an unknown user; other codes show a
                 // system error.
-                if (result.getErrcode() == 0) {
+                if (result.getErrcode() == LoginAndRegisterResultCode.SUCCESS) {
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.get_ver_code_success), Toast.LENGTH_LONG)
                             .show();
-                } else if (result.getErrcode() == -2) {
+                } else if (result.getErrcode() == LoginAndRegisterResultCode.SERVICE_BUSY) {
                     //服务忙
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.service_busy_error), Toast.LENGTH_LONG)
                             .show();
-                } else if (result.getErrcode() == -4) {
+                } else if (result.getErrcode() == LoginAndRegisterResultCode.USER_NOT_EXIST) {
                     //用户不存在
                     Toast.makeText(FindPasswordActivity.this, getString(R.string.user_not_exist), Toast.LENGTH_LONG)
                             .show();

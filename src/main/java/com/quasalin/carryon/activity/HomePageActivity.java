@@ -28,6 +28,7 @@ import com.quasalin.carryon.data.http.JSONAccessor;
 import com.quasalin.carryon.fragment.AllControlFragment;
 import com.quasalin.carryon.fragment.RoomControlFragment;
 import com.quasalin.carryon.net.BLNetworkParser;
+import com.quasalin.carryon.net.LoginAndRegisterResultCode;
 import com.quasalin.carryon.net.aircon.AirConParse;
 import com.quasalin.carryon.net.data.QueryEmailAccordingToUsername;
 import com.quasalin.carryon.net.data.QueryEmailReceiveData;
@@ -255,7 +256,7 @@ public class HomePageActivity extends TitleActivity {
 				return;
 			}
 			if(result!=null){
-				if(result.getErrcode()==0){
+				if(result.getErrcode()==LoginAndRegisterResultCode.SUCCESS){
 					Intent intent = new Intent(mActivity, UserInfoSettingActivity.class);
 					intent.putExtra("Email", result.getEmail());
 					startActivity(intent);

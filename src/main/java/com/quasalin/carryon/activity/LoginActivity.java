@@ -23,6 +23,7 @@ import com.quasalin.carryon.R;
 import com.quasalin.carryon.common.CommonUnit;
 import com.quasalin.carryon.common.Constants;
 import com.quasalin.carryon.data.http.BLAesHttpAccessor;
+import com.quasalin.carryon.net.LoginAndRegisterResultCode;
 import com.quasalin.carryon.net.data.LoginSendParams;
 import com.quasalin.carryon.net.data.ReceiveData;
 import com.quasalin.carryon.net.data.RegisterAndLoginHeadParams;
@@ -183,13 +184,13 @@ public class LoginActivity extends TitleActivity {
 			super.onPostExecute(result);
             myProgressDialog.dismiss();
             if (result != null) {
-            	if (result.getErrcode() == 0) {
+            	if (result.getErrcode() == LoginAndRegisterResultCode.SUCCESS) {
             		mApplication.mSettingUnit.login(mUserNameText.getText().toString().trim(), mPassWordText.getText().toString().trim(),cbremember_pass.isChecked());
                     Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_LONG).show();
                     toActivity(DeviceListActivity.class);
-            	} else if (result.getErrcode() == -3) {
+            	} else if (result.getErrcode() == LoginAndRegisterResultCode.NAME_OR_PWD_ERROR) {
             		Toast.makeText(LoginActivity.this, getString(R.string.login_name_error), Toast.LENGTH_LONG).show();
-            	} else if (result.getErrcode() == -2) {
+            	} else if (result.getErrcode() == LoginAndRegisterResultCode.SERVICE_BUSY) {
             		Toast.makeText(LoginActivity.this, getString(R.string.service_busy_error), Toast.LENGTH_LONG).show();
             	} else {
             		Toast.makeText(LoginActivity.this, getString(R.string.err_system), Toast.LENGTH_LONG).show();

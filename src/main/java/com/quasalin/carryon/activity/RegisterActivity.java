@@ -16,6 +16,7 @@ import com.quasalin.carryon.R;
 import com.quasalin.carryon.common.CommonUnit;
 import com.quasalin.carryon.common.Constants;
 import com.quasalin.carryon.data.http.BLAesHttpAccessor;
+import com.quasalin.carryon.net.LoginAndRegisterResultCode;
 import com.quasalin.carryon.net.data.ReceiveData;
 import com.quasalin.carryon.net.data.RegisterAndLoginHeadParams;
 import com.quasalin.carryon.net.data.RegisterSendParams;
@@ -177,16 +178,16 @@ public class RegisterActivity extends TitleActivity {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
             if (result != null) {
-            	if (result.getErrcode() == 0) {
+            	if (result.getErrcode() == LoginAndRegisterResultCode.SUCCESS) {
             		Toast.makeText(RegisterActivity.this,getString(R.string.register_success),Toast.LENGTH_LONG).show();
             		mApplication.mSettingUnit.login(mUsername.getText().toString().trim(), mPasswodText.getText().toString().trim(), false);
                     Intent intent = new Intent();
                     intent.setClass(RegisterActivity.this,DeviceListActivity.class);
                     startActivity(intent);
                     RegisterActivity.this.finish();
-            	} else if (result.getErrcode() == -1) { // 用户名已经存在
+            	} else if (result.getErrcode() == LoginAndRegisterResultCode.ALREADY_RESGISTER) { // 用户名已经存在
             		Toast.makeText(RegisterActivity.this,getString(R.string.already_register),Toast.LENGTH_LONG).show();
-            	} else if (result.getErrcode() == -2) { // 服务器繁忙
+            	} else if (result.getErrcode() == LoginAndRegisterResultCode.SERVICE_BUSY) { // 服务器繁忙
             		Toast.makeText(RegisterActivity.this,getString(R.string.service_busy_error),Toast.LENGTH_LONG).show();
             	} else {
             		Toast.makeText(RegisterActivity.this,getString(R.string.err_system),Toast.LENGTH_LONG).show();

@@ -14,6 +14,6 @@ public class LoginAndRegisterResultCode {
 	public static final int NAME_OR_PWD_ERROR = -3;
 	//用户不存在或被封禁
 	public static final int USER_NOT_EXIST = -4;
-	//客户端版本过旧
+	//验证码错误
 	public static final int CHECK_VER_FAIL = -5;
 }
