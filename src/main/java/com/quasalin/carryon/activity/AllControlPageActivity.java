@@ -138,7 +138,7 @@ public class AllControlPageActivity extends TitleActivity {
 								// whetherControlAll false, so the page closes as soon as sending
 								// ends, whatever each device replied. The task gets its own copy of
 								// the ids, since the list's clicks change the set meanwhile.
-								new ControlTask(254,allcontrolinfo,false).execute(new HashSet<>(selectedairid));
+								new ControlTask(AirConInfo.ADDR_ALL,allcontrolinfo,false).execute(new HashSet<>(selectedairid));
 							}
 						}
 					}
@@ -389,7 +389,7 @@ public class AllControlPageActivity extends TitleActivity {
 
 		// With no parameter, doInBackground sends one command addressed to sub-device id 254.
 		// Because whetherControlAll is true, the page stays open unless the reply code is 0.
-		new ControlTask(254, allcontrolinfo, true).execute();
+		new ControlTask(AirConInfo.ADDR_ALL, allcontrolinfo, true).execute();
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class AllControlPageActivity extends TitleActivity {
 		
 		// Same request as OpenAllAir. Only allcontrolinfo.power, set by the caller beforehand,
 		// tells the two apart.
-		new ControlTask(254, allcontrolinfo, true).execute();
+		new ControlTask(AirConInfo.ADDR_ALL, allcontrolinfo, true).execute();
 	}
 
 	/*

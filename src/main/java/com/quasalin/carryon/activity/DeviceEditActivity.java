@@ -349,7 +349,7 @@ public class DeviceEditActivity extends TitleActivity {
         // Request code 1 is PHOTOHRAPH: the camera writes to the temporary file fixed in
         // initCamera, and the returned intent may be null, so this branch is handled before the
         // data null check and passes the path rather than a URI.
-        if (requestCode == 1) {
+        if (requestCode == PHOTOHRAPH) {
           startPhotoZoom(null, Settings.CACHE_PATH
                 + File.separator + "_temp_image.png");
         }

@@ -859,19 +859,19 @@ public class DeviceControlFragment extends Fragment
 					AirConInfo info = mparse.parseCommand(result.getData());
 					// The device reports -1 for every field the reply does not carry, and only the
 					// other fields are merged into the shown state.
-					if (info.power != -1)
+					if (info.power != AirConInfo.UNUSED)
 						mInfo.power = info.power;
-					if (info.mode != -1)
+					if (info.mode != AirConInfo.UNUSED)
 						mInfo.mode = info.mode;
-					if (info.fanSpeed != -1)
+					if (info.fanSpeed != AirConInfo.UNUSED)
 						mInfo.fanSpeed = info.fanSpeed;
-					if (info.temp != -1)
+					if (info.temp != AirConInfo.UNUSED)
 						mInfo.temp = info.temp;
-					if(info.pendulumleaf != -1)
+					if(info.pendulumleaf != AirConInfo.UNUSED)
 						mInfo.pendulumleaf = info.pendulumleaf;
-					if(info.App_air_who_control != -1)
+					if(info.App_air_who_control != AirConInfo.UNUSED)
 						mInfo.App_air_who_control = info.App_air_who_control;
-					if(info.innner_real_temper != -1)
+					if(info.innner_real_temper != AirConInfo.UNUSED)
 						mInfo.innner_real_temper = info.innner_real_temper;
 					refreshView();
 				}
