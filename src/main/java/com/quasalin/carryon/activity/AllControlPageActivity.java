@@ -89,7 +89,7 @@ public class AllControlPageActivity extends TitleActivity {
 		ll_choose_all = (LinearLayout) findViewById(R.id.ll_choose_all);
 		tile1 = (LinearLayout) findViewById(R.id.tile_1);
 		tile2 = (LinearLayout) findViewById(R.id.tile_2);
-		spiltview = (View) findViewById(R.id.spile_view);
+		spiltview = findViewById(R.id.spile_view);
 
 		temperset = (RelativeLayout) findViewById(R.id.temper_set_relativelayout);
 		windset = (RelativeLayout) findViewById(R.id.wind_set_relativelayout);

@@ -130,7 +130,7 @@ public class DeviceEditActivity extends TitleActivity {
 
                 if (BaseApplication.mVersionUpdateInfo.getWifi_version_new() != null) {
                     //服务器的版本信息
-                    mwifiversionupdate = (VersionUpdateFromServer) BaseApplication.mVersionUpdateInfo.getWifi_version_new().get(0);
+                    mwifiversionupdate = BaseApplication.mVersionUpdateInfo.getWifi_version_new().get(0);
                     wifiversionfromserver = true;
                 }
 
