@@ -370,9 +370,9 @@ public class AllControlPageActivity extends TitleActivity {
 		if((selectedAirId != null)
 				&&(tempSelectedAirId != null)
 				&&selectedAirId.size() == tempSelectedAirId.size()){
-			for(Iterator iteratro1 = selectedAirId.iterator();
-					iteratro1.hasNext();){
-				if(!tempSelectedAirId.contains(iteratro1.next())){
+			for(Iterator iterator = selectedAirId.iterator();
+					iterator.hasNext();){
+				if(!tempSelectedAirId.contains(iterator.next())){
 					return false;
 				}
 			}

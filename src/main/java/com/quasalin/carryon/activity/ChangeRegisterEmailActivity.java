@@ -108,11 +108,11 @@ public class ChangeRegisterEmailActivity extends TitleActivity {
             blAesHttpAccessor.enableJsonLog(false);
             RegisterAndLoginHeadParams head=new RegisterAndLoginHeadParams();
             head.setTimestamp(System.currentTimeMillis());
-            ChangeRegisterEmailParams  changepassSendParams=new ChangeRegisterEmailParams();
-            changepassSendParams.setUserName(BaseApplication.mSettingUnit.getUserName().toString().trim());
-            changepassSendParams.setNewEmail(mTVNew_new_email.getText().toString().trim());
-            changepassSendParams.setPasswd(mTV_login_pass.getText().toString().trim());
-            return  blAesHttpAccessor.execute(Constants.CHANGE_Email_BY_OLD_PASS,head,JSON.toJSONString(changepassSendParams),ReceiveData.class,false);
+            ChangeRegisterEmailParams  changeEmailParams=new ChangeRegisterEmailParams();
+            changeEmailParams.setUserName(BaseApplication.mSettingUnit.getUserName().toString().trim());
+            changeEmailParams.setNewEmail(mTVNew_new_email.getText().toString().trim());
+            changeEmailParams.setPasswd(mTV_login_pass.getText().toString().trim());
+            return  blAesHttpAccessor.execute(Constants.CHANGE_Email_BY_OLD_PASS,head,JSON.toJSONString(changeEmailParams),ReceiveData.class,false);
         }
         @Override
         protected void onPostExecute(ReceiveData result){

@@ -125,9 +125,9 @@ public class DeviceControlActivity extends TitleActivity {
 	 * New readings are merged into the stored map, so a device keeps its last reading until an
 	 * update for its id replaces it.
 	 */
-	public void settinnerrealTemp( HashMap<Integer, Float> innerrealtemp_hashmap2 ){
+	public void settinnerrealTemp( HashMap<Integer, Float> newReadings ){
 
-		realtemp_hashmap.putAll(innerrealtemp_hashmap2);
+		realtemp_hashmap.putAll(newReadings);
 
 		int currentpageid = mPagerAircon.getCurrentItem();
 		// Assumes the pager has at least one page; with an empty list this get throws.

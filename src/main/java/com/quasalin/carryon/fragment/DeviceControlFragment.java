@@ -645,14 +645,14 @@ public class DeviceControlFragment extends Fragment
 		/**
 		 * 休眠，刷新线程被清除时停止休眠
 		 * 
-		 * @param senconds
+		 * @param millis
 		 *            休眠时间（毫秒）
 		 */
-		private void msleep(int senconds)
+		private void msleep(int millis)
 		{
 			// Sleeps in 200 ms slices so the wait ends early once mRefreshThread is cleared.
 			// Example: 1000 ms gives 5 slices.
-			int times = senconds / 200;
+			int times = millis / 200;
 			for (int i = 0; i < times;)
 				if (mRefreshThread == null)
 				{
@@ -742,9 +742,9 @@ public class DeviceControlFragment extends Fragment
 			canlendarsendData = BLNetworkParser.setData(BaseApplication.mControlDevice, dataCommond1);
 		}
 
-		private void msleep(int senconds)
+		private void msleep(int millis)
 		{
-			int times = senconds / 200;
+			int times = millis / 200;
 			for (int i = 0; i < times; )
 				if (mRefreshThread == null)
 				{

@@ -115,8 +115,8 @@ public class SubDeviceDao extends BaseDaoImpl<SubDevice, Integer> {
 			@Override
 			public Void call() throws Exception {
 				List<SubDevice> subDeviceList = queryForAll();
-				for (SubDevice room : subDeviceList) {
-					delete(room);
+				for (SubDevice subDevice : subDeviceList) {
+					delete(subDevice);
 				}
 				return null;
 			}
