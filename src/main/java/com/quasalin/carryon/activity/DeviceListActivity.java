@@ -35,7 +35,6 @@ import com.quasalin.carryon.view.BLPopupWindow;
 import com.quasalin.carryon.view.CustomAlertDialog;
 import com.quasalin.carryon.view.MyProgressDialog;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +147,7 @@ public class DeviceListActivity extends TitleActivity {
                                 switch (whichButton) {
                                     case 0:
                                         Intent intent = new Intent(mActivity, DeviceEditActivity.class);
-                                        intent.putExtra("DEVICE", (Serializable) mListDevice.get(position));
+                                        intent.putExtra(DeviceEditActivity.DEVICE_DATA, mListDevice.get(position));
                                         startActivity(intent);
                                         break;
                                     case 1:
@@ -317,7 +316,7 @@ public class DeviceListActivity extends TitleActivity {
     private class CheckUpdateTask extends AsyncTask<Void, Void, UpdateInfo> {
         @Override
         protected UpdateInfo doInBackground(Void... voids) {
-            JSONAccessor jsonAccessor = new JSONAccessor(mActivity, 2);
+            JSONAccessor jsonAccessor = new JSONAccessor(mActivity, JSONAccessor.GET);
             jsonAccessor.enableJsonLog(true);
             return jsonAccessor.execute("http://upgrade.example/soft/OEM/app/version.html", null, UpdateInfo.class);
         }

@@ -56,7 +56,7 @@ public class EditDeviceAirListActivity extends TitleActivity
         this.setTitle(R.string.subdevice_list);
         parse = AirConParse.getInstance();
         // The "DEVICE" extra must be present, since its MAC is read right away.
-        mdevice = (ManageDevice)getIntent().getSerializableExtra("DEVICE");
+        mdevice = (ManageDevice)getIntent().getSerializableExtra(DeviceEditActivity.DEVICE_DATA);
         subdevicelist = new ArrayList<SubDevice>();
         try
         {

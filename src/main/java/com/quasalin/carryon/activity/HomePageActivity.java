@@ -183,7 +183,7 @@ public class HomePageActivity extends TitleActivity {
 						wifioperatorversion = temp%10000;
 						BaseApplication.mVersionUpdateInfo.setWifi_version_now(String.valueOf(wifioperatorversion));
 					}
-					JSONAccessor mJSONAccessor = new JSONAccessor(HomePageActivity.this	.mActivity, 2);
+					JSONAccessor mJSONAccessor = new JSONAccessor(HomePageActivity.this	.mActivity, JSONAccessor.GET);
 					mJSONAccessor.enableJsonLog(true);
 					mJSONAccessor.setReturnString(true);
 					String resultoriginaltemp=null;
