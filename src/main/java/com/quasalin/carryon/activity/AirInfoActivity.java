@@ -190,8 +190,7 @@ public class AirInfoActivity extends TitleActivity{
 				// This call blocks, which is why it runs in doInBackground and not on the UI
 				// thread.
 				String returnMSG = BaseApplication.mBlNetwork.requestDispatch(sendData);
-				ByteResult result = BLNetworkParser.transResult(returnMSG, ByteResult.class);
-				return result;
+				return BLNetworkParser.transResult(returnMSG, ByteResult.class);
 			}
 			@Override
 			protected void onPostExecute(ByteResult result) {

@@ -280,8 +280,7 @@ public class DeviceTimerListActivity extends TitleActivity {
             String sendData = BLNetworkParser.setData(BaseApplication.mControlDevice, dataCommond);
             String returnMSG = BaseApplication.mBlNetwork.requestDispatch(sendData);
             Log.d("_broadlink", "All control response: subdeviceid " + mSubDeviceId + ":" + returnMSG);
-            ByteResult result = BLNetworkParser.transResult(returnMSG, ByteResult.class);
-            return result ;
+            return BLNetworkParser.transResult(returnMSG, ByteResult.class);
 
         }
 

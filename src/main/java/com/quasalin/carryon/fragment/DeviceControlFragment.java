@@ -837,8 +837,7 @@ public class DeviceControlFragment extends Fragment
 			Log.e("_broadlink", "send:" + CommonUnit.toHexString(dataCommond));
 			String sendData = BLNetworkParser.setData(BaseApplication.mControlDevice, dataCommond);
 			String returnMSG = BaseApplication.mBlNetwork.requestDispatch(sendData);
-			ByteResult result = BLNetworkParser.transResult(returnMSG, ByteResult.class);
-			return result;
+			return BLNetworkParser.transResult(returnMSG, ByteResult.class);
 		}
 
 		@Override
@@ -932,8 +931,7 @@ public class DeviceControlFragment extends Fragment
 			CommonUnit.toHexString(dataCommond);
 			String sendData = BLNetworkParser.setData(BaseApplication.mControlDevice, dataCommond);
 			String returnMSG = BaseApplication.mBlNetwork.requestDispatch(sendData);
-			ByteResult result = BLNetworkParser.transResult(returnMSG, ByteResult.class);
-			return result;
+			return BLNetworkParser.transResult(returnMSG, ByteResult.class);
 		}
 
 		@Override

@@ -64,8 +64,7 @@ public class NetUnit {
         protected String doInBackground(Void... params) {
             // Blocks a pool thread until the SDK returns; the JSON string is handed back
             // unchanged.
-            String returnMSG = BaseApplication.mBlNetwork.requestDispatch(data);
-            return returnMSG;
+            return BaseApplication.mBlNetwork.requestDispatch(data);
         }
     }
 }
