@@ -381,19 +381,19 @@ public class BaseApplication extends Application {
 								localDevice.setTerminalId(scanDevice.getId());
 								mManageDeviceDao.createOrUpdate(localDevice);
 
-								for (ManageDevice scanDev : allDeviceList) {
-									if (scanDev.getDeviceMac().equals(
+								for (ManageDevice listedDevice : allDeviceList) {
+									if (listedDevice.getDeviceMac().equals(
 											scanDevice.getMac())) {
 										if (scanDevice.getLock() == 1) {
-											scanDev.setDeviceLock(1);
+											listedDevice.setDeviceLock(1);
 										} else {
-											scanDev.setPassword(scanDevice
+											listedDevice.setPassword(scanDevice
 													.getPassword());
-											scanDev.setDeviceLock(0);
+											listedDevice.setDeviceLock(0);
 										}
-										scanDev.setDeviceName(scanDevice.getName());
-										scanDev.setPublicKey(scanDevice.getKey());
-										scanDev.setTerminalId(scanDevice
+										listedDevice.setDeviceName(scanDevice.getName());
+										listedDevice.setPublicKey(scanDevice.getKey());
+										listedDevice.setTerminalId(scanDevice
 												.getId());
 										break;
 									}

@@ -77,7 +77,7 @@ public class VersionActivity extends TitleActivity {
 	private void setListener() {
 		iv_auto_upgrade.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View pV) {
+			public void onClick(View v) {
 				// Each tap flips the mode between 1 (automatic, "on" icon) and 0 (manual, "off"
 				// icon); any other value leaves it unchanged.
 				switch (auto_upgrade) {
@@ -101,7 +101,7 @@ public class VersionActivity extends TitleActivity {
 		bt_confirm_upgrade.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 如果选择自动升级
 				if (auto_upgrade == 1) {
 					// Automatic upgrade only runs when the caller marked the device as upgradable;
@@ -191,9 +191,9 @@ public class VersionActivity extends TitleActivity {
 		private ManageDevice mcontrodevice;
 		MyProgressDialog myProgressDialog;
 
-		public UpdateTask(Context Context, ManageDevice controldevice) {
+		public UpdateTask(Context context, ManageDevice controldevice) {
 			super();
-			this.mContext = Context;
+			this.mContext = context;
 			this.mcontrodevice = controldevice;
 		}
 

@@ -16,14 +16,14 @@ public class WebActivity extends TitleActivity {
 
 		// With no help URL in the intent, the bundled FAQ page from assets is shown instead.
 		WebView webView = (WebView) findViewById(R.id.web);
-		String html = getIntent().getStringExtra(Constants.help_url);
+		String url = getIntent().getStringExtra(Constants.help_url);
 		String title = getIntent().getStringExtra("title");
 		// A missing "title" extra passes null to setTitle.
 		setTitle(title);
-		if (html == null) {
+		if (url == null) {
 			webView.loadUrl("file:///android_asset/faq.html");
 		} else {
-			webView.loadUrl(html);
+			webView.loadUrl(url);
 		}
 
 	}

@@ -209,12 +209,12 @@ public class DeviceMonitoringListAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		protected ByteResult doInBackground(Object... params) {
-			ArrayList<Integer> templist = (ArrayList<Integer>) params[0];
+			ArrayList<Integer> roomIds = (ArrayList<Integer>) params[0];
 			mchildmap = (HashMap<Integer, List<SubDevice>>) params[1];
 			// Walks the room ids in order. Each id must map to a non-null list, or the loop throws
 			// on null.
-			for(Integer tempdeviceid : templist){
-				List<SubDevice> msubdevicelist = mchildmap.get(tempdeviceid);
+			for(Integer roomId : roomIds){
+				List<SubDevice> msubdevicelist = mchildmap.get(roomId);
 				for(SubDevice subdevice : msubdevicelist){
 					byte[] errorquery = AirConParse.getInstance().queryErrorCode(subdevice.getSubDeviceId());
 					String sendData = BLNetworkParser.setData(BaseApplication.mControlDevice, errorquery);

@@ -375,18 +375,18 @@ public class BLNetworkParser {
      */
     public static int getResultCode(String result)
     {
-        int i;
+        int code;
         try
         {
             JSONObject jResult = new JSONObject(result);
-            i = jResult.getInt("code");
+            code = jResult.getInt("code");
         }
         catch (JSONException e)
         {
             e.printStackTrace();
-            i = -999;
+            code = -999;
         }
-        return i;
+        return code;
     }
 
     /**
